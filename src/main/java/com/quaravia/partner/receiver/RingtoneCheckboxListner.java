@@ -1,0 +1,9 @@
+package com.quaravia.partner.receiver;
+
+/**
+ * Callback invoked on a ringtone item click with a single int argument.
+ */
+public interface RingtoneCheckboxListner
+{
+    void onItemclickListner(int ringtneModel);
+}
