@@ -7,6 +7,10 @@ public class AvailabilityStatusDTO extends TResponse {
      * The payload is a nested object of this same type.
      */
     private AvailabilityStatusDTO data;
+    /**
+     * Set on the nested "data" object: 1 when the server now has the driver online, else 0.
+     */
+    private int availability;
 
     public AvailabilityStatusDTO getData() {
         return data;
@@ -14,5 +18,9 @@ public class AvailabilityStatusDTO extends TResponse {
 
     public void setData(AvailabilityStatusDTO data) {
         this.data = data;
+    }
+
+    public int getAvailability() {
+        return availability;
     }
 }

@@ -8,7 +8,6 @@ import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.IntentCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
@@ -247,7 +246,7 @@ public class BaseActivity extends AppCompatActivity {
         i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         ComponentName cn = i.getComponent();
         // Restarts the task with homeActivityClass as its root, then finishes this screen.
-        Intent mainIntent = IntentCompat.makeRestartActivityTask(cn);
+        Intent mainIntent = Intent.makeRestartActivityTask(cn);
         startActivity(mainIntent);
         finish();
     }

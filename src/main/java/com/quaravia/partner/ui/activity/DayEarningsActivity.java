@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.IntentCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -151,7 +150,7 @@ public class DayEarningsActivity extends BaseActivity implements View.OnClickLis
                 ComponentName cn = intent.getComponent();
                 // Only the component of the intent above is used. makeRestartActivityTask builds a
                 // fresh intent that clears the task and makes HomeActivity its root.
-                Intent mainIntent = IntentCompat.makeRestartActivityTask(cn);
+                Intent mainIntent = Intent.makeRestartActivityTask(cn);
 
                 startActivity(mainIntent);
                 // Finishing here keeps this screen from remaining behind the restarted home task.

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
-import android.support.v4.content.IntentCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.Window;
@@ -232,7 +231,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 ComponentName cn = intent.getComponent();
                 // The restart intent is built from the component alone. It clears the task and
                 // starts HomeActivity as its new root.
-                Intent mainIntent = IntentCompat.makeRestartActivityTask(cn);
+                Intent mainIntent = Intent.makeRestartActivityTask(cn);
                 startActivity(mainIntent);
                 finish();
 				break;

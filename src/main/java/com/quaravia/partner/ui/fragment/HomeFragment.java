@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.IntentCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -713,7 +712,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         mComponentName = mainIntent.getComponent();
         // makeRestartActivityTask builds a fresh intent that clears the task and makes
         // HomeActivity its root. The current activity is then finished with a fade.
-        mainIntent = IntentCompat.makeRestartActivityTask(mComponentName);
+        mainIntent = Intent.makeRestartActivityTask(mComponentName);
         startActivity(mainIntent);
         getActivity().finish();
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

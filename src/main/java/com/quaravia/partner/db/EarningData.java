@@ -1,0 +1,50 @@
+package com.quaravia.partner.db;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Cache of the last weekly earnings response from the server, kept as one JSON string so the screen
+ * can show it before the network answers.
+ */
+public class EarningData extends BaseTable {
+
+    public static final String TABLE_NAME = "earning_data";
+    public static final String ID = "id";
+    public static final String JSON_DATA = "json_data";
+
+    public static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " ( "
+            + ID + " INTEGER PRIMARY KEY, "
+            + JSON_DATA + " TEXT );";
+
+    /**
+     * The cache is a single row with this key.
+     */
+    private static final int ROW_ID = 1;
+
+    public EarningData(Application application) {
+        super(application, TABLE_NAME, ID);
+    }
+
+    /**
+     * The cached JSON, or null when nothing has been cached yet.
+     */
+    public String getEarningData() {
+        Cursor cursor = mReadableDatabase.query(TABLE_NAME, new String[]{JSON_DATA},
+                ID + "=?", new String[]{String.valueOf(ROW_ID)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public void insertOrUpdate(String json) {
+        ContentValues values = new ContentValues();
+        values.put(ID, ROW_ID);
+        values.put(JSON_DATA, json);
+        mWritableDatabase.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+}

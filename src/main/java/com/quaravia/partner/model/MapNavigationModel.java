@@ -1,0 +1,27 @@
+package com.quaravia.partner.model;
+
+/**
+ * One row of the navigation-app choice list in Settings: its title, and its own position when it is the
+ * selected row (-1 otherwise).
+ */
+public class MapNavigationModel {
+
+    private String title;
+    private int selectedIndex = -1;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+}
