@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
  * Base of the app's tests: a phone (the Host) with the app pointed at a fresh back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowPlayServicesLocationProvider.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
