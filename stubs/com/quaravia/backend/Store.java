@@ -285,13 +285,16 @@ final class Store {
                 Trip t = trip(d, p);
                 expire(t);
                 move(t, 0, "accepted");
+                position(d, p.get("accept_latitude"), p.get("accept_longitude"));
                 t.status = 1;
                 t.accepted = System.currentTimeMillis();
                 return ok("Trip accepted.", "data", tripData(t));
             }
             case "driver_arrived": {
-                Trip t = trip(auth(p), p);
+                Driver d = auth(p);
+                Trip t = trip(d, p);
                 move(t, 1, "marked arrived");
+                position(d, p.get("arrival_latitude"), p.get("arrival_longitude"));
                 t.status = 2;
                 t.arrived = System.currentTimeMillis();
                 return ok("The customer was told you have arrived.");
@@ -779,6 +782,15 @@ final class Store {
         Trip t = newTrip(d, c, pLat, pLng, address(p.get("pickup_address"), p.containsKey("pickup_latitude") ? null : near, pLat, pLng),
                 dLat, dLng, address(p.get("drop_address"), p.containsKey("drop_latitude") ? null : to, dLat, dLng), System.currentTimeMillis());
         return push(d, 105, "New trip request from " + c.user_name + ".", gson.toJson(tripData(t)));
+    }
+
+    /** What the stand-in knows of a driver now: last position, online flag and current trip. */
+    synchronized Map<String, Object> driverState(Map<String, String> p) {
+        Driver d = stubDriver(p);
+        Trip t = live(d);
+        return ok("Driver " + d.driver_id + ".", "data", map("driver_id", d.driver_id, "latitude", d.lat,
+                "longitude", d.lng, "is_available", d.is_available, "session_id", t == null ? null : t.session,
+                "trip_status", t == null ? null : t.status));
     }
 
     /** The customer cancels the driver's pending or accepted trip (flag 109). */

@@ -29,6 +29,23 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     private Context mContext = this;
     private final String TAG = AppFirebaseMessagingService.class.getSimpleName();
 
+    /**
+     * Registered so that a trip event no screen subscribes to reaches onBusEvent.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
@@ -84,8 +101,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         TripRequestModel tripRequestModel = (TripRequestModel) event.originalEvent;
         Intent intent = new Intent(mContext, HomeActivity.class);
         // With CLEAR_TOP and SINGLE_TOP, an existing HomeActivity is brought forward and gets this
-        // intent through onNewIntent instead of a new instance being made.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // intent through onNewIntent instead of a new instance being made. A service has no task
+        // of its own, so the activity needs NEW_TASK.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("new_trip_request_data", tripRequestModel);
         intent.putExtra("new_trip_request", true);
         startActivity(intent);

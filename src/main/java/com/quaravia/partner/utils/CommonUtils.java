@@ -61,7 +61,7 @@ public class CommonUtils {
     public static String getDistance(long meter){
 
         // The double is concatenated without rounding, e.g. 1000 m gives "1.0 Km".
-        String distance= meter * 0.001+" Km";
+        String distance= meter / 1000.0+" Km";
         return distance;
     }
 

@@ -1,13 +1,13 @@
 package com.quaravia.partner.testing;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.quaravia.partner.R;
 import com.quaravia.partner.ui.activity.HomeActivity;
 import com.quaravia.partner.ui.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +37,20 @@ public abstract class AppTest {
         host.prepare();
     }
 
-    /** Types the phone number and password on the login screen and taps Log In. */
+    /** The app closes after each test, so no screen of it stays subscribed to its events. */
+    @After
+    public void closeApp() {
+        host.finishAll();
+    }
+
+    /** Types the phone number and password on the login screen (the app starts first if need be) and taps Log In. */
     protected Activity logIn(String phone, String password) {
-        Activity login = host.current() instanceof LoginActivity ? host.current() : host.open(LoginActivity.class, new Intent());
+        if (host.current() == null) {
+            // As a user does: the app starts at its splash screen, which leads to login.
+            host.launch();
+            host.runUntil(10_000, () -> host.current() instanceof LoginActivity);
+        }
+        Activity login = host.current();
         ((EditText) login.findViewById(R.id.editText_username)).setText(phone);
         ((EditText) login.findViewById(R.id.editText_password)).setText(password);
         login.findViewById(R.id.linear_login).performClick();

@@ -134,7 +134,8 @@ public final class Backend {
         }
     }
 
-    private static String log() {
+    /** The stand-in's log so far. */
+    public static String log() {
         try {
             return new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.ISO_8859_1);
         } catch (IOException e) {

@@ -1,9 +1,11 @@
 package com.quaravia.partner.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 
 import com.quaravia.partner.R;
@@ -27,8 +29,10 @@ import com.quaravia.partner.ui.fragment.RiderFeedbackFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,16 +54,24 @@ public class ScreensTest extends AppTest {
         DataHolder.gTripHistory = new Gson().fromJson("{\"session_id\":1}", TripHistory.class);
         ActivityInfo[] activities = Host.app().getPackageManager()
                 .getPackageInfo(Host.app().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        // Offline from here: each screen shows what it has without waiting for answers.
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         for (ActivityInfo info : activities) {
             if (!info.name.startsWith("com.quaravia.partner")) continue;
             Intent intent = new Intent().putExtra("new_trip_request_data", new TripRequestModel(105, "", trip))
                     .putExtra("URL", "about:blank");
-            Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent)
-                    .setup().get();
-            assertNotNull(info.name, activity.findViewById(android.R.id.content));
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(info.name).asSubclass(Activity.class), intent).setup();
+            assertNotNull(info.name, screen.get().findViewById(android.R.id.content));
+            screens.add(screen);
+        }
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
         }
         // What those screens started on their own is not followed: Home stays in front.
         while (shadowOf(Host.app()).getNextStartedActivity() != null) ;
+        // TripHistoryFragment opened above, inside TripHistoryActivity.
         Fragment[] fragments = {RatingFragment.newInstance(0), EarningsFragment.newInstance(0),
                 AlertFragment.newInstance(0), AccountFragment.newInstance(0), ProTipsFragment.newInstance(),
                 RiderFeedbackFragment.newInstance(new ArrayList<>(), 0),

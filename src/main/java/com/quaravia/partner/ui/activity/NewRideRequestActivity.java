@@ -26,6 +26,7 @@ import com.quaravia.partner.net.RestClient;
 import com.quaravia.partner.net.response.AcceptTripResponse;
 import com.quaravia.partner.utils.AppUtil;
 import com.quaravia.partner.utils.CommonUtils;
+import com.quaravia.partner.utils.Constants;
 import com.quaravia.partner.utils.DateTimeUtil;
 import com.quaravia.partner.utils.DialogUtil;
 import com.quaravia.partner.utils.MapRouteDrawer;
@@ -260,7 +261,8 @@ public class NewRideRequestActivity extends BaseActivity implements View.OnClick
 
 
     private void driverAcceptTripRequestAsync(final TripData tripData) {
-        // mCurrentLocation stays null until the first onLocationChanged call.
+        // The driver's newest fix, which the home screen keeps in Constants.globalLocation.
+        onLocationChanged(Constants.globalLocation, 1);
         ParamMap map = APIRequestHelper.prepareAcceptTripParams(this, mCurrentLocation, tripData);
         RestClient.getApiService().acceptTripRequest(map.getMap())
                 .enqueue(new ResponseResolver<AcceptTripResponse>(this, true) {

@@ -205,10 +205,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
         mLayoutPanelRatings = rootView.findViewById(R.id.layout_panel_ratings);
         mLayoutPanelRatings.findViewById(R.id.button_submit_rating).setOnClickListener(this);
-        mRatingBar = mLayoutPanelRatings.findViewById(R.id.ratingBar);
-        mRatingBar.setOnRatingBarChangeListener(this);
 
         mLayoutFareSummary = rootView.findViewById(R.id.layout_fare_summary);
+        // The stars shown with the fare summary, whose submit button sends them.
+        mRatingBar = mLayoutFareSummary.findViewById(R.id.ratingBar);
+        mRatingBar.setOnRatingBarChangeListener(this);
 
         mActivity.setToolbarVisibility(View.GONE);
         mActivity.clearMenuSelection();
@@ -506,6 +507,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             deferSwitchDriverScreen(screenMode);
         } else {
             this.screenMode = screenMode;
+            // Kept in the trip too, so onResume comes back to this mode.
+            if (mTripData != null) {
+                mTripData.tripStatus = screenMode.getValue();
+            }
             // Only warns about a missing connection. The screen still switches.
             if (!NetworkUtil.isNetworkConnected(getContext())) {
                 CommonUtils.ShowSnack(getActivity(), "Internet not connect.", Color.RED, Color.WHITE);
