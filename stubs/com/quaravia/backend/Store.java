@@ -583,7 +583,8 @@ final class Store {
         int typeId = num(p, "document_type_id", 0);
         DocType type = seed.document_types.stream().filter(x -> x.document_type_id == typeId).findFirst()
                 .orElseThrow(() -> new Refused(404, "Unknown document type."));
-        String expiry = p.get("expiry_date") == null || p.get("expiry_date").isEmpty() ? null : p.get("expiry_date");
+        // A type without an expiry keeps none, whatever date the app sends with it.
+        String expiry = type.has_expiry == 0 || p.get("expiry_date") == null || p.get("expiry_date").isEmpty() ? null : p.get("expiry_date");
         if (type.has_expiry == 1 && expiry == null) {
             throw new Refused(400, "A " + type.document_type_name + " needs an expiry date.");
         }
@@ -784,13 +785,14 @@ final class Store {
         return push(d, 105, "New trip request from " + c.user_name + ".", gson.toJson(tripData(t)));
     }
 
-    /** What the stand-in knows of a driver now: last position, online flag and current trip. */
+    /** What the stand-in knows of a driver now: position, online flag, trip and destination filter. */
     synchronized Map<String, Object> driverState(Map<String, String> p) {
         Driver d = stubDriver(p);
         Trip t = live(d);
         return ok("Driver " + d.driver_id + ".", "data", map("driver_id", d.driver_id, "latitude", d.lat,
                 "longitude", d.lng, "is_available", d.is_available, "session_id", t == null ? null : t.session,
-                "trip_status", t == null ? null : t.status));
+                "trip_status", t == null ? null : t.status, "destination_status", d.destination_status,
+                "filter_location_address", d.filter_location_address));
     }
 
     /** The customer cancels the driver's pending or accepted trip (flag 109). */

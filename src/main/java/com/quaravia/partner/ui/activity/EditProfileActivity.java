@@ -141,6 +141,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     @SuppressLint("NewApi")
     private void initToolbar(View toolbar) {
+        toolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);
         // The forgot-password origin is checked first, so it overrides the title that editElement
         // would otherwise give.
         if ("FORGOT_PASSWORD".equals(flowOrigin)) {

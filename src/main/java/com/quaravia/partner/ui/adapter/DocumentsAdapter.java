@@ -166,7 +166,8 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
 
     @Override
     public int getItemCount() {
-        return mListDriverDocumentType.size();
+        // One row per document type, then the footer.
+        return mListDriverDocumentType.size() + 1;
     }
 
     public interface DocumentItemClickListener {
@@ -179,9 +180,8 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
 
     @Override
     public int getItemViewType(int position) {
-        // Only the last position is the footer, so a list with a single type shows just the footer
-        // row.
-        return (position == mListDriverDocumentType.size() - 1) ? FOOTER_VIEW : DEFAULT_VIEW;
+        // The footer comes after the last type's row.
+        return (position == mListDriverDocumentType.size()) ? FOOTER_VIEW : DEFAULT_VIEW;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
