@@ -1,6 +1,7 @@
 package com.quaravia.partner.db;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -37,5 +38,28 @@ public class BaseTable {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * The text in a column of the row whose key is id, or null when there is no such row.
+     */
+    protected String getText(String column, int id) {
+        Cursor cursor = mReadableDatabase.query(mTableName, new String[]{column},
+                mPkColumnName + "=?", new String[]{String.valueOf(id)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Writes text into a column of the row whose key is id, making the row if there is none.
+     */
+    protected void putText(String column, int id, String text) {
+        ContentValues values = new ContentValues();
+        values.put(mPkColumnName, id);
+        values.put(column, text);
+        mWritableDatabase.insertWithOnConflict(mTableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

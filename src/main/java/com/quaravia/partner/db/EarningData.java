@@ -1,9 +1,6 @@
 package com.quaravia.partner.db;
 
 import android.app.Application;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Cache of the last weekly earnings response from the server, kept as one JSON string so the screen
@@ -32,19 +29,10 @@ public class EarningData extends BaseTable {
      * The cached JSON, or null when nothing has been cached yet.
      */
     public String getEarningData() {
-        Cursor cursor = mReadableDatabase.query(TABLE_NAME, new String[]{JSON_DATA},
-                ID + "=?", new String[]{String.valueOf(ROW_ID)}, null, null, null);
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
+        return getText(JSON_DATA, ROW_ID);
     }
 
     public void insertOrUpdate(String json) {
-        ContentValues values = new ContentValues();
-        values.put(ID, ROW_ID);
-        values.put(JSON_DATA, json);
-        mWritableDatabase.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        putText(JSON_DATA, ROW_ID, json);
     }
 }

@@ -87,22 +87,11 @@ public class ProfileTable extends BaseTable {
     }
 
     private ProfileData getProfile(int id) {
-        Cursor cursor = mReadableDatabase.query(TABLE_NAME, new String[]{PROFILE_JSON},
-                ID + "=?", new String[]{String.valueOf(id)}, null, null, null);
-        try {
-            if (cursor.moveToFirst()) {
-                return mGson.fromJson(cursor.getString(0), ProfileData.class);
-            }
-            return null;
-        } finally {
-            cursor.close();
-        }
+        String json = getText(PROFILE_JSON, id);
+        return json == null ? null : mGson.fromJson(json, ProfileData.class);
     }
 
     private void update(ProfileData profileData) {
-        ContentValues values = new ContentValues();
-        values.put(PROFILE_JSON, mGson.toJson(profileData));
-        mWritableDatabase.update(TABLE_NAME, values, ID + "=?",
-                new String[]{String.valueOf(profileData.getId())});
+        putText(PROFILE_JSON, profileData.getId(), mGson.toJson(profileData));
     }
 }

@@ -1,8 +1,8 @@
 package com.quaravia.partner.model;
 
 /**
- * One row of the navigation-app choice list in Settings: its title, and its own position when it is the
- * selected row (-1 otherwise).
+ * One row of a choice list in Settings (navigation app, ring): its title, and its own position
+ * when it is the selected row (-1 otherwise).
  */
 public class MapNavigationModel {
 

@@ -1,27 +1,7 @@
 package com.quaravia.partner.model;
 
 /**
- * One row of the ring choice list in Settings: its title, and its own position when it is the
- * selected row (-1 otherwise).
+ * One row of the ring choice list in Settings: a titled choice like MapNavigationModel.
  */
-public class RingtoneModel {
-
-    private String title;
-    private int selectedIndex = -1;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
-    }
+public class RingtoneModel extends MapNavigationModel {
 }

@@ -143,7 +143,13 @@ public class AppUtil {
     }
 
     public static void copyFile(File source, File destination) throws IOException {
-        InputStream in = new FileInputStream(source);
+        copy(new FileInputStream(source), destination);
+    }
+
+    /**
+     * Copies a stream into a file and closes the stream.
+     */
+    public static void copy(InputStream in, File destination) throws IOException {
         try {
             OutputStream out = new FileOutputStream(destination);
             try {

@@ -11,10 +11,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Turns a picked image's Uri (file, media store or document) into a file path.
@@ -103,20 +101,7 @@ public class UriHelper {
                 return null;
             }
             File file = File.createTempFile("picked_", ".jpg", context.getCacheDir());
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            AppUtil.copy(in, file);
             return file.getAbsolutePath();
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "copyToCache: " + e.getMessage());

@@ -19,12 +19,22 @@ public class AlertWebViewActivity extends BaseActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         // Keeps links inside this view instead of opening a browser.
         mWebView.setWebViewClient(new WebViewClient());
-        String url = getIntent().getStringExtra("URL");
+        String url = pageUrl();
         if (url != null) {
             mWebView.loadUrl(url);
         }
     }
 
+    /**
+     * The page to show: the "URL" extra.
+     */
+    protected String pageUrl() {
+        return getIntent().getStringExtra("URL");
+    }
+
+    /**
+     * Back steps through the visited pages first, then leaves the screen.
+     */
     @Override
     public void onBackPressed() {
         if (mWebView.canGoBack()) {

@@ -13,15 +13,16 @@ import com.quaravia.partner.model.MapNavigationModel;
 import com.quaravia.partner.receiver.MapCheckboxListner;
 
 import java.util.ArrayList;
+import java.util.function.IntConsumer;
 
 /**
- * Rows of the navigation-app choice dialog in Settings. At most one row is checked; tapping a row
- * checks it and tells the listener its position.
+ * Rows of a choice dialog in Settings (the navigation app; RingtoneListViewAdapter for the ring).
+ * At most one row is checked; tapping a row checks it and tells the listener its position.
  */
 public class NavigationMapListViewAdapter extends BaseAdapter {
 
-    private final ArrayList<MapNavigationModel> data;
-    private final MapCheckboxListner listner;
+    private final ArrayList<? extends MapNavigationModel> data;
+    private final IntConsumer listner;
     private final LayoutInflater inflater;
     /**
      * Index of the checked row. -1 means no row is checked.
@@ -29,6 +30,10 @@ public class NavigationMapListViewAdapter extends BaseAdapter {
     private int selectedPosition;
 
     public NavigationMapListViewAdapter(Activity activity, ArrayList<MapNavigationModel> data, MapCheckboxListner listner, int selectedPosition) {
+        this(activity, data, (IntConsumer) listner::onMapItemclickListner, selectedPosition);
+    }
+
+    protected NavigationMapListViewAdapter(Activity activity, ArrayList<? extends MapNavigationModel> data, IntConsumer listner, int selectedPosition) {
         this.data = data;
         this.listner = listner;
         this.selectedPosition = selectedPosition;
@@ -83,7 +88,7 @@ public class NavigationMapListViewAdapter extends BaseAdapter {
         }
         selectedPosition = position;
         data.get(position).setSelectedIndex(position);
-        listner.onMapItemclickListner(position);
+        listner.accept(position);
         notifyDataSetChanged();
     }
 }
