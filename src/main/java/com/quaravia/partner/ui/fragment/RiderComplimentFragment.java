@@ -140,8 +140,15 @@ public class RiderComplimentFragment extends Fragment {
                 @Override
                 public void onSuccess(final RatingsResponse response) {
                     Log.e(TAG, "getRatingsData:: onSuccess: " + response);
+                    // The page has arrived, so a later scroll may ask for the next one.
+                    isLoading = false;
                     if (response.getError() == null && response.getData() != null) {
                         if (response.getData().listCompliment.size() > 0) {
+                            if (offset > 0) {
+                                // The previous page left the loading footer; it goes before this
+                                // page is appended.
+                                mComplimentAdapter.removeLoadingFooter();
+                            }
                             // offset advances by the number of items actually received. For
                             // example, two full pages move it from 0 to 10, then to 20. An empty
                             // page changes nothing, including the progress bar.
@@ -149,7 +156,7 @@ public class RiderComplimentFragment extends Fragment {
                             List<RatingData> mList = response.getData().listCompliment;
                             progressBar.setVisibility(View.GONE);
                             mComplimentAdapter.addAll(mList);
-                            if (totalCount < offset) {
+                            if (offset < totalCount) {
                                 mComplimentAdapter.addLoadingFooter();
                             } else {
                                 isLastPage = true;

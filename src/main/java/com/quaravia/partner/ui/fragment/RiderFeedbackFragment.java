@@ -138,9 +138,16 @@ public class RiderFeedbackFragment extends Fragment {
                 @Override
                 public void onSuccess(final RatingsResponse response) {
                     Log.e(TAG, "getRatingsData:: onSuccess: " + response);
+                    // The page has arrived, so a later scroll may ask for the next one.
+                    isLoading = false;
                     if (response.getError() == null && response.getData() != null) {
                         if (response.getData().listFeedback.size() > 0) {
                             Log.d(TAG, "loadFirstPage: ");
+                            if (offset > 0) {
+                                // The previous page left the loading footer; it goes before this
+                                // page is appended.
+                                mFeedbackAdapter.removeLoadingFooter();
+                            }
                             // offset advances by the number of items actually received. For
                             // example, two full pages move it from 0 to 10, then to 20. An empty
                             // page changes nothing, including the progress bar.
@@ -148,7 +155,7 @@ public class RiderFeedbackFragment extends Fragment {
                             List<RatingData> mList = response.getData().listFeedback;
                             progressBar.setVisibility(View.GONE);
                             mFeedbackAdapter.addAll(mList);
-                            if (totalCount < offset) {
+                            if (offset < totalCount) {
                                 mFeedbackAdapter.addLoadingFooter();
                             } else {
                                 isLastPage = true;
