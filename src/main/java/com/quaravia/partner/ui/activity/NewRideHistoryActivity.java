@@ -1,5 +1,6 @@
 package com.quaravia.partner.ui.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,12 +17,14 @@ import android.widget.Toast;
 
 import com.quaravia.partner.R;
 import com.quaravia.partner.db.RideHistory;
+import com.quaravia.partner.model.DataHolder;
 import com.quaravia.partner.model.TripHistory;
 import com.quaravia.partner.net.APIError;
 import com.quaravia.partner.net.ResponseResolver;
 import com.quaravia.partner.net.RestClient;
 import com.quaravia.partner.net.response.TripHistoryResponse;
 import com.quaravia.partner.ui.adapter.NewRideHistoryAdapter;
+import com.quaravia.partner.ui.adapter.TripHistoryAdapter;
 import com.quaravia.partner.utils.CommonUtils;
 import com.quaravia.partner.utils.DialogUtil;
 import com.quaravia.partner.utils.NetworkUtil;
@@ -35,7 +38,7 @@ import java.util.List;
  * Ride history paged from the server TRIP_COUNT_PER_PAGE trips at a time. When offline at start it
  * falls back to trips stored locally.
  */
-public class NewRideHistoryActivity extends BaseActivity implements View.OnClickListener {
+public class NewRideHistoryActivity extends BaseActivity implements View.OnClickListener, TripHistoryAdapter.TripItemClickListener {
     private static final String TAG = "NewRideHistoryActivity";
 
     /**
@@ -81,6 +84,7 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
         rv.setItemAnimator(new DefaultItemAnimator());
 
         rv.setAdapter(adapter);
+        adapter.setTripItemClickListener(this);
 
         // Offline at start: totalCount is the size of the stored list and no request is made. A
         // later scroll-triggered load reaches the connectivity check in fetchTripHistoryDataAsync
@@ -88,6 +92,7 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
         if (!isOnline) {
             totalCount = new RideHistory(getApplication()).getAllTripHistory().size();
             mListTripHistory.addAll(new RideHistory(getApplication()).getAllTripHistory());
+            adapter.setMovies(mListTripHistory);
             adapter.notifyDataSetChanged();
             CommonUtils.ShowSnack(NewRideHistoryActivity.this, "Internet not connect.", Color.RED, Color.WHITE);
         } else {
@@ -156,9 +161,17 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
                         // Example: with a total of 25, pages of 10, 10 and 5 move offset to 10, 20
                         // and 25. At 25 the offset is no longer below the total and isLastPage is
                         // set.
+                        if (offset > 0) {
+                            // The previous page left the loading footer; it goes before this page
+                            // is appended.
+                            adapter.removeLoadingFooter();
+                        }
                         offset = offset + tripHistoryResponse.getTripHistoryList().size();
                         List<TripHistory> movies = tripHistoryResponse.getTripHistoryList();
                         progressBar.setVisibility(View.GONE);
+                        // Each received page is also written to the local store, which feeds the
+                        // offline path.
+                        new RideHistory(getApplication()).addTripHistory(movies);
 
                         adapter.addAll(movies);
                         // More trips remain on the server: show the loading footer for the next page.
@@ -188,6 +201,16 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
             }
         });
 
+    }
+
+    @Override
+    public void onTripItemClick(View item, int position) {
+        // The chosen trip is passed through the static DataHolder field; it has all its details,
+        // so it shows as is, offline too.
+        DataHolder.gTripHistory = adapter.getItem(position);
+        Intent intent = new Intent(this, TripDetailsActivity.class);
+        intent.putExtra("has_trip_history_details", true);
+        startActivity(intent);
     }
 
     @Override
