@@ -101,6 +101,8 @@ final class Store {
     /** One trip from request to its end. status is the app's DriverScreenMode ordinal. */
     static final class Trip {
         int session, driver, user, status, countdown, estDistance, estSeconds, distance;
+        /** The id of the vehicle the trip is made in, answered as its car_type. */
+        int carType;
         /** Null while the trip is live; else "rated", "driver" or "customer" (cancelled) or "missed". */
         String closed;
         double pLat, pLng, dLat, dLng, sLat, sLng;
@@ -229,6 +231,7 @@ final class Store {
         t.dLng = dLng;
         t.drop = drop;
         t.carName = carName(activeVehicle(d));
+        t.carType = activeVehicle(d) == null ? 0 : Integer.parseInt(activeVehicle(d).vehicle_id);
         t.requested = requested;
         t.countdown = d.ride_request_timeout;
         t.estDistance = distance(pLat, pLng, dLat, dLng);
@@ -749,7 +752,9 @@ final class Store {
                 "fare_calculated", ended ? t.fare : null, "distance_fare", ended ? t.distanceFare : null, "time_fare", ended ? t.timeFare : null,
                 "total_with_tax", ended ? t.total : null, "sales_tax", ended ? t.tax : null, "pay_to_driver", ended ? t.payDriver : null,
                 "user_name", c.user_name, "user_image", c.user_image, "user_profile_rating", (int) Math.round(c.rating),
-                "user_mobile", c.user_mobile, "car_name", t.carName);
+                "user_mobile", c.user_mobile, "car_name", t.carName, "car_type", t.carType,
+                // The stand-in's fares have no cancellation fee and no car fund levy.
+                "cancellation_time", 0, "cancellation_fee", 0, "black_car_fund", 0.0);
     }
 
     // ---------------------------------------------------------------------------------------
