@@ -68,7 +68,7 @@ public class DestinationFilterActivity extends BaseActivity implements
         if( Prefs.with(this).getString("driver_destination_name", "").length()>0)
             etDestFilter.setText(Prefs.with(this).getString("driver_destination_name", ""));
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 21) {
             Window w = this.getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

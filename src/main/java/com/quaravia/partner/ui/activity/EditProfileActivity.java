@@ -76,7 +76,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         editElement = getIntent().getIntExtra("edit_profile_element", 257);
         flowOrigin = getIntent().getStringExtra("flow_origin");
         initView(editElement);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
