@@ -85,7 +85,7 @@ public abstract class ResponseResolver<T> implements Callback<T> {
 	}
 	
 	public static <T> T toresponseModel(Class<T> classRef){
-		return new Gson().fromJson(new Gson().toJson(classRef),classRef);
+		return new Gson().fromJson("{}",classRef);
 	}
 	
 	public void fireError(APIError apiError){

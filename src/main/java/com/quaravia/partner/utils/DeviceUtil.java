@@ -10,7 +10,8 @@ public class DeviceUtil {
 
     /**
      * Prefers the telephony device id, then ANDROID_ID, and returns null if both are empty. An
-     * exception from the first lookup returns null without trying ANDROID_ID.
+     * exception from the first lookup (no phone-state permission, no telephony) falls back to
+     * ANDROID_ID.
      */
     public static String getUniqueId(Context context) {
 
@@ -34,7 +35,8 @@ public class DeviceUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId != null && !androidId.isEmpty() ? androidId : null;
     }
 
     /**
