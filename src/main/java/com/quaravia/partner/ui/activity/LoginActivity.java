@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Toggling the input type resets both the typeface and the cursor, so both are set
                 // again here.
-                mEditTextPassword.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mEditTextPassword.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mEditTextPassword.setTypeface(mEditTextPhoneNumber.getTypeface());
                 mEditTextPassword.setSelection(mEditTextPassword.getText().length()); // Cursor always right to the typed text.
             }
