@@ -1,6 +1,8 @@
 package com.quaravia.partner.ui;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +84,28 @@ public class SignInTest extends AppTest {
         host.run(500);
         assertTrue(host.current() instanceof LoginActivity);
         assertEquals("", Prefs.with(Host.app()).getString("tp_access_token", ""));
+    }
+
+    @Test
+    public void startWithStoredTokenAndNoServerLeadsToLogin() {
+        signIn();
+        Host.app().getSharedPreferences("partner_prefs", Context.MODE_PRIVATE).edit()
+                .putString("tp_server_url", "http://localhost:1/").commit();
+        startApp();
+        assertNotNull("the failed token login is told", Dialogs.message());
+        Dialogs.yes();
+        assertTrue(host.runUntil(5000, () -> host.current() instanceof LoginActivity));
+    }
+
+    @Test
+    public void deniedLocationIsNotAskedForAgainOnResume() {
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        host.launch();
+        assertTrue("the splash asks", host.denyPermissions());
+        assertFalse("and not again when the prompt closes", host.denyPermissions());
+        host.open(LoginActivity.class, new Intent());
+        assertTrue("the login screen asks", host.denyPermissions());
+        assertFalse("and not again when the prompt closes", host.denyPermissions());
     }
 
     @Test

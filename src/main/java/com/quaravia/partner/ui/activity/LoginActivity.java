@@ -165,8 +165,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs again on every resume because onPause stops location updates.
-        locationFetch();
+        // Runs again on every resume because onPause stops location updates. The permission is
+        // asked for in onCreate only, so a denial does not bring the prompt back on each resume.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocation();
+        }
     }
 
     @Override

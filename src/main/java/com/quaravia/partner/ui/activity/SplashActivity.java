@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
     /**
      * The result of this request (LOCATION_PERMISSION_ID) has no case in
      * onRequestPermissionsResult. startLocation runs only when a later call finds the permission
-     * already granted, e.g. from onResume.
+     * already granted (init after the basic grant), or from onResume.
      */
     private void locationFetch(){
         if (ContextCompat.checkSelfPermission(this,
@@ -179,7 +179,11 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
     protected void onResume() {
         super.onResume();
         mFcmManager.registerFCMReceiver();
-        locationFetch();
+        // Restarts the fix that onPause stops; the permission is asked for by init only, so a
+        // denial does not bring the prompt back on each resume.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocation();
+        }
     }
 
     @Override
@@ -263,9 +267,9 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
             @Override
             public void onSuccess(final LoginResponse response) {
                 Log.i(TAG, "@DEV TOKENS::accessToken received");
-                // Only a response with no error and with data counts as a login. On failure only a
-                // dialog is shown and isAccessTokenLoginDone stays false, so this screen does not
-                // navigate.
+                // Only a response with no error and with data counts as a login. On an error answer
+                // only a dialog is shown and isAccessTokenLoginDone stays false, so this screen does
+                // not navigate.
                 if (response.getError() == null && response.getData() != null) {
                     LoginResponse.LoginResponseData responseData = response.getData();
                     if (responseData != null) {
@@ -279,7 +283,12 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
             @Override
             public void onFailure(APIError error) {
                 Log.e(TAG, "sendLoginValues:: onFailure: " + error);
-                DialogUtil.showMessageDialog(mContext, "Login Error", error.getErrorMsg(), null);
+                // The request itself failed (no answer, or an HTTP error): closing the dialog counts
+                // the step as done, so the splash moves on and the user can sign in again.
+                DialogUtil.showMessageDialog(mContext, "Login Error", error.getErrorMsg(), (dialog, which) -> {
+                    isAccessTokenLoginDone = true;
+                    moveToNextScreen();
+                });
             }
         });
     }
