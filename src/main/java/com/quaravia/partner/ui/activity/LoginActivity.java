@@ -165,8 +165,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs again on every resume because onPause stops location updates.
-        locationFetch();
+        // Runs again on every resume because onPause stops location updates. The permission is
+        // asked for in onCreate only, so a denial does not bring the prompt back on each resume.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocation();
+        }
     }
 
     @Override
@@ -224,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Toggling the input type resets both the typeface and the cursor, so both are set
                 // again here.
-                mEditTextPassword.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mEditTextPassword.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mEditTextPassword.setTypeface(mEditTextPhoneNumber.getTypeface());
                 mEditTextPassword.setSelection(mEditTextPassword.getText().length()); // Cursor always right to the typed text.
             }
