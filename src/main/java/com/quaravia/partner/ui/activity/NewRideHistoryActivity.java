@@ -94,6 +94,7 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
             mListTripHistory.addAll(new RideHistory(getApplication()).getAllTripHistory());
             adapter.setMovies(mListTripHistory);
             adapter.notifyDataSetChanged();
+            progressBar.setVisibility(View.GONE);
             CommonUtils.ShowSnack(NewRideHistoryActivity.this, "Internet not connect.", Color.RED, Color.WHITE);
         } else {
             fetchTripHistoryDataAsync();
@@ -136,6 +137,8 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
     private void fetchTripHistoryDataAsync() {
 
         if (!NetworkUtil.isNetworkConnected(this)) {
+            // No request is made, so a later scroll may try again.
+            isLoading = false;
             DialogUtil.showMessageDialog(this, "Internet Issue", getString(R.string.msg_no_internet), null);
             return;
         }
@@ -154,6 +157,8 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
                 // Cleared before checking the response, so even an error response allows another
                 // attempt.
                 isLoading = false;
+                // The answer is in, whatever it holds, so the spinner goes.
+                progressBar.setVisibility(View.GONE);
                 totalCount = tripHistoryResponse.getTotalLenght();
                 if (tripHistoryResponse.getError() == null) {
                     if (tripHistoryResponse.getTotalLenght() > 0) {
@@ -168,7 +173,6 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
                         }
                         offset = offset + tripHistoryResponse.getTripHistoryList().size();
                         List<TripHistory> movies = tripHistoryResponse.getTripHistoryList();
-                        progressBar.setVisibility(View.GONE);
                         // Each received page is also written to the local store, which feeds the
                         // offline path.
                         new RideHistory(getApplication()).addTripHistory(movies);
@@ -181,8 +185,7 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
                             isLastPage = true;
                         }
                     } else {
-                        // A total of 0 only shows a toast. The progress bar is hidden only when
-                        // trips arrive.
+                        // A total of 0 only shows a toast.
                         Toast.makeText(NewRideHistoryActivity.this, "No Data Found", Toast.LENGTH_LONG).show();
                     }
 
@@ -196,6 +199,7 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
             public void onFailure(APIError errorResponse) {
                 // offset is left unchanged, so the next scroll asks for the same page again.
                 isLoading = false;
+                progressBar.setVisibility(View.GONE);
                 Log.e(TAG, "getTripHistory:: onFailure: " + errorResponse);
                 DialogUtil.showMessageDialog(NewRideHistoryActivity.this, "Trip History", errorResponse.getErrorMsg(), null);
             }
