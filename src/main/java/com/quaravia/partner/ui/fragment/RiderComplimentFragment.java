@@ -132,6 +132,8 @@ public class RiderComplimentFragment extends Fragment {
     public void fetchRatingsDataAsync() {
 
         if (!NetworkUtil.isNetworkConnected(mActivity)) {
+            // No request is made, so a later scroll may try again.
+            isLoading = false;
             DialogUtil.showMessageDialog(mActivity, "Internet Issue", getString(R.string.msg_no_internet), null);
         } else {
             String accessToken = Prefs.with(mActivity).getString("tp_access_token", "");
@@ -172,6 +174,7 @@ public class RiderComplimentFragment extends Fragment {
 
                 @Override
                 public void onFailure(APIError error) {
+                    isLoading = false;
                     Log.e(TAG, "getTripHistory:: onFailure: " + error);
                     progressBar.setVisibility(View.GONE);
                     DialogUtil.showMessageDialog(mActivity, "Ratings", error.getErrorMsg(), null);

@@ -130,6 +130,8 @@ public class RiderFeedbackFragment extends Fragment {
     public void fetchRatingsDataAsync() {
 
         if (!NetworkUtil.isNetworkConnected(mActivity)) {
+            // No request is made, so a later scroll may try again.
+            isLoading = false;
             DialogUtil.showMessageDialog(mActivity, "Internet Issue", getString(R.string.msg_no_internet), null);
         } else {
             String accessToken = Prefs.with(mActivity).getString("tp_access_token", "");
@@ -171,6 +173,7 @@ public class RiderFeedbackFragment extends Fragment {
 
                 @Override
                 public void onFailure(APIError error) {
+                    isLoading = false;
                     progressBar.setVisibility(View.GONE);
                     Log.e(TAG, "getTripHistory:: onFailure: " + error);
                     DialogUtil.showMessageDialog(mActivity, "Ratings", error.getErrorMsg(), null);
