@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * This adapter class is responsible for displaying the trip history information.
- * The last position is shown as a footer row.
+ * A footer row follows the last entry.
  */
 public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.ViewHolder> {
 
@@ -32,7 +32,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
     }
 
     /**
-     * The last list position always uses FOOTER_VIEW. Every other position uses DEFAULT_VIEW.
+     * The position after the last entry uses FOOTER_VIEW. Every entry uses DEFAULT_VIEW.
      */
     private final int FOOTER_VIEW = 2;
     private final int DEFAULT_VIEW = 1;
@@ -91,8 +91,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
     @Override
     public void onBindViewHolder(final TripHistoryAdapter.ViewHolder holder, int position) {
 
-        // The entry at the last index sits in the footer position, so its trip data is never
-        // displayed.
+        // The footer sits after the last entry, so every entry is displayed.
         switch (getItemViewType(position)) {
             case DEFAULT_VIEW:
                 // Get the data model based on position
@@ -117,9 +116,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
 
     @Override
     public int getItemCount() {
-        // The count includes the footer position. An empty list shows no rows, and a single entry
-        // is shown only as the footer.
-        return mListTripHistory.size();
+        // The count includes the footer position after the entries.
+        return mListTripHistory.size() + 1;
     }
 
     public TripHistory getItem(int pos) {
@@ -149,13 +147,13 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
                     .findViewById(R.id.textView_dropoff_address);
 
 
-            // The whole row is clickable, including the footer row.
+            // The whole row is clickable; the footer row holds no trip and passes no click on.
             rowView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            if (tripItemClickListener != null) {
+            if (tripItemClickListener != null && getItemViewType() == DEFAULT_VIEW) {
                 // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while a change is
                 // pending layout. It is passed to the listener as is.
                 tripItemClickListener.onTripItemClick(view, getAdapterPosition());
@@ -165,8 +163,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
 
     @Override
     public int getItemViewType(int position) {
-        // The footer is chosen by index alone, so whatever entry is last in the list becomes the
-        // footer.
-        return (position == mListTripHistory.size() - 1) ? FOOTER_VIEW : DEFAULT_VIEW;
+        // The footer is the position after the last entry.
+        return (position == mListTripHistory.size()) ? FOOTER_VIEW : DEFAULT_VIEW;
     }
 }

@@ -140,6 +140,8 @@ public class TripHistoryFragment extends Fragment implements TripHistoryAdapter.
     private void fetchTripHistoryDataAsync() {
 
         if (!NetworkUtil.isNetworkConnected(mActivity)) {
+            // No request is made, so Paginate may ask again.
+            loading = false;
             DialogUtil.showMessageDialog(mActivity, "Internet Issue", getString(R.string.msg_no_internet), null);
             return;
         }
@@ -178,6 +180,8 @@ public class TripHistoryFragment extends Fragment implements TripHistoryAdapter.
             @Override
             public void onFailure(APIError error) {
                 Log.e(TAG, "getTripHistory:: onFailure: " + error);
+                // The page can be asked for again.
+                loading = false;
                 DialogUtil.showMessageDialog(mActivity, "Trip History", error.getErrorMsg(), null);
             }
         });
