@@ -206,12 +206,18 @@ public class EarningsFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * A null or empty list returns before anything is touched, so the week label, totals and chart
-     * stay as they were.
+     * A null or empty list (a week with no entries) empties the list and chart, shows a total of
+     * zero and names no dates, so nothing of the week shown before stays.
      */
     private void setDataToUI(EarningsResponse.EarningsResponseData data) {
-        if (data.earningList == null || data.earningList.size() == 0)
+        if (data.earningList == null || data.earningList.size() == 0) {
+            mListEarnings.clear();
+            mEarningsAdapter.refreshAdapter();
+            setBarGraph(mListEarnings, "");
+            mTextViewWeek.setText(weekNo == 0 ? mActivity.getString(R.string.lbl_this_week) : "");
+            mTextViewTotalWeeklyEarnings.setText(String.format(AppUtil.getCurrentLocale(mActivity), "%.2f", 0f));
             return;
+        }
         String currencySign;
         Locale currentLocale = AppUtil.getCurrentLocale(mActivity);
         // Currency.getInstance throws IllegalArgumentException for a locale without a supported
@@ -245,11 +251,11 @@ public class EarningsFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Draws one bar per entry, using its list position as the x index. The labels are fixed Mon to
-     * Sun, so seven Monday-first entries line up one to one. This runs on a new thread for each
-     * call.
+     * Sun, so seven Monday-first entries line up one to one. It runs on the main thread, which owns
+     * the chart view and the shared list.
      */
     private void setBarGraph(List<EarningData> earningList, String currencySign) {
-        new Thread(() -> {
+        mActivity.runOnUiThread(() -> {
             List<BarEntry> barEntries = new ArrayList<>(earningList.size());
             for (int i = 0; i < earningList.size(); i++) {
                 EarningData data = earningList.get(i);
@@ -298,7 +304,7 @@ public class EarningsFragment extends Fragment implements View.OnClickListener, 
             Legend l = mBarChart.getLegend();
             l.setTextColor(mActivity.getResources().getColor(R.color.bar_chart_legend_text_color));
             l.setTextSize(12f);
-        }).start();
+        });
     }
 
     /**
