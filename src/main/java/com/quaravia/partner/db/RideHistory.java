@@ -145,6 +145,7 @@ public class RideHistory extends BaseTable {
                 contactList.add(tripHistory);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactList;
     }
 
@@ -218,6 +219,8 @@ public class RideHistory extends BaseTable {
                 .getColumnIndex(RideHistory.FARE_PER_KM))));
         tripHistory.setFareFactor(Integer.parseInt(cursor.getString(cursor
                 .getColumnIndex(RideHistory.FARE_FACTOR))));
+        tripHistory.setSplitFareKey(cursor.getString(cursor
+                .getColumnIndex(RideHistory.SPLIT_FARE_KEY)));
         tripHistory.setCancellationTime(Integer.parseInt(cursor.getString(cursor
                 .getColumnIndex(RideHistory.CANCELLATION_TIME))));
         tripHistory.setCancellationFee(Integer.parseInt(cursor.getString(cursor

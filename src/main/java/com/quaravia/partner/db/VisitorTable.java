@@ -58,6 +58,9 @@ public class VisitorTable extends BaseTable {
                 listVisitor.add(cursorToObject(cursor));
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return listVisitor;
     }

@@ -93,6 +93,10 @@ public class TripDetailsActivity extends BaseActivity implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left the screen meanwhile; no load starts for a destroyed one.
+                if (isDestroyed()) {
+                    return;
+                }
                 String pathBuilder = CommonUtils.getStaticMapImageUrl(tripHistory.getPathString());
                 Glide.with(mContext)
                         .load(pathBuilder)
