@@ -1,8 +1,10 @@
 package com.quaravia.partner.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,11 +19,13 @@ import com.google.gson.JsonParser;
 import com.quaravia.partner.R;
 import com.quaravia.partner.testing.AppTest;
 import com.quaravia.partner.testing.Backend;
+import com.quaravia.partner.testing.Dialogs;
 import com.quaravia.partner.testing.Host;
 import com.quaravia.partner.ui.activity.DayEarningsActivity;
 import com.quaravia.partner.ui.activity.HomeActivity;
 import com.quaravia.partner.ui.activity.NewRideHistoryActivity;
 import com.quaravia.partner.ui.activity.TripDetailsActivity;
+import com.quaravia.partner.ui.activity.TripHistoryActivity;
 import com.quaravia.partner.ui.adapter.NewRideHistoryAdapter;
 import com.quaravia.partner.ui.fragment.ProTipsFragment;
 import com.quaravia.partner.utils.Prefs;
@@ -39,6 +43,7 @@ import java.util.Locale;
 import static android.content.Context.CONNECTIVITY_SERVICE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,9 +301,95 @@ public class EarningsRatingsHistoryTest extends AppTest {
         List<Integer> shown = sessions((NewRideHistoryAdapter) list.getAdapter());
         assertEquals(10, shown.size());
         assertTrue(shown.containsAll(seen));
+        assertFalse("no spinner over the stored trips", history.findViewById(R.id.main_progress).isShown());
         Host.screenshot(history, "ride-history-offline");
         Activity detail = tap(list.findViewHolderForAdapterPosition(0).itemView);
         assertTrue("a stored trip opens offline", detail instanceof TripDetailsActivity);
         assertFalse(text(detail, R.id.textView_pickup_address).isEmpty());
+    }
+
+    /** The seeded driver without trips, and then a session the server no longer knows: the spinner goes either way. */
+    @Test
+    public void rideHistorySpinnerGoesWithNoTripsOrAnError() {
+        logIn("700000002", "secret2");
+        assertTrue(host.current() instanceof HomeActivity);
+        HomeActivity home = (HomeActivity) host.current();
+        tap(home.findViewById(R.id.action_menu_earnings));
+        NewRideHistoryActivity history = rideHistory(home);
+        assertEquals(0, ((RecyclerView) history.findViewById(R.id.main_recycler)).getAdapter().getItemCount());
+        assertFalse("no trips, no spinner", history.findViewById(R.id.main_progress).isShown());
+        back();
+
+        server("logout");
+        history = rideHistory(home);
+        assertNotNull("the refusal is shown", Dialogs.showing());
+        assertFalse("no spinner behind it", history.findViewById(R.id.main_progress).isShown());
+    }
+
+    /** A scroll to the end while the network is down asks for nothing; back online, the next scroll brings the page. */
+    private void pagesOnAfterNoNetwork(RecyclerView list, int before, int after) {
+        ConnectivityManager cm = (ConnectivityManager) list.getContext().getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        assertEquals(before, list.getAdapter().getItemCount());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollDown(list);
+        assertEquals(list.getContext().getString(R.string.msg_no_internet), Dialogs.message());
+        Dialogs.yes();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        list.scrollBy(0, -300);
+        scrollDown(list);
+        assertEquals(after, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void feedbackComplimentsAndRideHistoryPageOnAfterAScrollWithNoNetwork() {
+        HomeActivity home = tab(R.id.action_menu_ratings);
+        tap(home.findViewById(R.id.cv_feedback));
+        pagesOnAfterNoNetwork(home.findViewById(R.id.main_recycler), 11, 16);
+        back();
+        tap(home.findViewById(R.id.cv_r_compliments));
+        pagesOnAfterNoNetwork(home.findViewById(R.id.main_recycler), 11, 17);
+        back();
+        tap(home.findViewById(R.id.action_menu_earnings));
+        pagesOnAfterNoNetwork(rideHistory(home).findViewById(R.id.main_recycler), 11, 21);
+    }
+
+    /** Opens the trip history screen by its intent (no screen links to it today); its first page arrives. */
+    private RecyclerView tripHistory() {
+        // The list is the root of the fragment that the layout declares, so it bears the tag's id.
+        RecyclerView list = host.open(TripHistoryActivity.class, new Intent()).findViewById(R.id.fragment_trip_history);
+        host.run(1500);
+        return list;
+    }
+
+    /** The trip history shows every trip, the last one too, and after a page that failed the next scroll asks again. */
+    @Test
+    public void tripHistoryShowsTheLastTripAndAsksAgainAfterAFailedPage() {
+        signIn();
+        RecyclerView list = tripHistory();
+        JsonArray trips = server("ride_history", "offset", "0", "limit", "25", "all", "1").getAsJsonArray("ride_history");
+        for (int page = 1; page < 3; page++) {
+            scrollDown(list);
+        }
+        int last = trips.size() - 1;
+        list.scrollToPosition(last);
+        host.run(300);
+        TextView pickup = list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.textView_pickup_address);
+        assertNotNull("the last trip has its row", pickup);
+        assertEquals(trips.get(last).getAsJsonObject().get("pickup_location_address").getAsString(), pickup.getText().toString());
+        Host.screenshot(host.current(), "trip-history");
+        back();
+
+        list = tripHistory();
+        // For a moment the server cannot be reached: the next page fails.
+        Prefs.with(Host.app()).save("tp_server_url", "http://localhost:1/");
+        int asked = calls("ride_history");
+        scrollDown(list);
+        assertNotNull("the failure is shown", Dialogs.showing());
+        Dialogs.yes();
+        Backend.point(Host.app());
+        list.scrollBy(0, -300);
+        scrollDown(list);
+        assertEquals("the page is asked for again", asked + 1, calls("ride_history"));
     }
 }
