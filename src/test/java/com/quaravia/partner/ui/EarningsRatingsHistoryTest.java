@@ -208,25 +208,27 @@ public class EarningsRatingsHistoryTest extends AppTest {
         assertEquals(String.format("%.2f", r.get("average_rating").getAsFloat()), text(home, R.id.textView_average_rating));
         assertEquals(r.get("total_accepted").getAsInt() * 100 / requests + "%", text(home, R.id.textView_accepted_percent));
         assertEquals(r.get("cancelled_rides").getAsInt() * 100 / requests + "%", text(home, R.id.textView_cancelled_percent));
-        assertEquals("16", text(home, R.id.tv_count_feedback));
-        assertEquals("17", text(home, R.id.tv_count_compliments));
+        assertEquals("22", text(home, R.id.tv_count_feedback));
+        assertEquals("23", text(home, R.id.tv_count_compliments));
         Host.screenshot(home, "ratings");
     }
 
     /**
-     * Feedback (16) and compliments (17) come in pages of 10: the first page with a loading footer,
-     * the next on a scroll with the footer gone before it is appended, then paging stops.
+     * Feedback (22) and compliments (23) come in pages of 10: the first page with a loading footer,
+     * each next one on a scroll with the footer gone before it is appended, then paging stops.
      */
     @Test
     public void feedbackAndComplimentsPageInUntilAllAreShown() {
         HomeActivity home = tab(R.id.action_menu_ratings);
-        int[][] cards = {{R.id.cv_feedback, 16}, {R.id.cv_r_compliments, 17}};
+        int[][] cards = {{R.id.cv_feedback, 22}, {R.id.cv_r_compliments, 23}};
         for (int[] card : cards) {
             tap(home.findViewById(card[0]));
             RecyclerView list = home.findViewById(R.id.main_recycler);
             RecyclerView.Adapter<?> adapter = list.getAdapter();
             assertEquals("the first page and the loading footer", 11, adapter.getItemCount());
             assertEquals(1, adapter.getItemViewType(10));
+            scrollDown(list);
+            assertEquals("the second page and a new footer", 21, adapter.getItemCount());
             scrollDown(list);
             assertEquals("all of them, the footer gone", card[1], adapter.getItemCount());
             int asked = calls("ratings_data");
@@ -345,10 +347,10 @@ public class EarningsRatingsHistoryTest extends AppTest {
     public void feedbackComplimentsAndRideHistoryPageOnAfterAScrollWithNoNetwork() {
         HomeActivity home = tab(R.id.action_menu_ratings);
         tap(home.findViewById(R.id.cv_feedback));
-        pagesOnAfterNoNetwork(home.findViewById(R.id.main_recycler), 11, 16);
+        pagesOnAfterNoNetwork(home.findViewById(R.id.main_recycler), 11, 21);
         back();
         tap(home.findViewById(R.id.cv_r_compliments));
-        pagesOnAfterNoNetwork(home.findViewById(R.id.main_recycler), 11, 17);
+        pagesOnAfterNoNetwork(home.findViewById(R.id.main_recycler), 11, 21);
         back();
         tap(home.findViewById(R.id.action_menu_earnings));
         pagesOnAfterNoNetwork(rideHistory(home).findViewById(R.id.main_recycler), 11, 21);
