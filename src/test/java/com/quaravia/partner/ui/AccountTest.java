@@ -1,7 +1,9 @@
 package com.quaravia.partner.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -38,6 +40,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Account tab's screens (documents, bank details, vehicle, settings with the destination
@@ -129,6 +132,14 @@ public class AccountTest extends AppTest {
         assertEquals("Amani W. Otieno", text(bank.getWindow().getDecorView(), R.id.tvAccountName));
         TextView branch = row(bank.findViewById(R.id.rv_dynamicData), 1).findViewById(R.id.tvValue);
         assertEquals("Kimathi Street", branch.getHint().toString());
+
+        // Offline the edit screen loads nothing, and Done leaves it as it is.
+        shadowOf((ConnectivityManager) bank.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        bank.findViewById(R.id.textView_done).performClick();
+        edit = (EditBankDetailsActivity) host.run(1000);
+        edit.findViewById(R.id.textView_done).performClick();
+        assertTrue(host.run(300) == edit && !edit.isFinishing());
+        Host.screenshot(edit, "bank-edit-offline");
     }
 
     @Test

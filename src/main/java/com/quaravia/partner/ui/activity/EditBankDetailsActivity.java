@@ -126,9 +126,9 @@ public class EditBankDetailsActivity extends BaseActivity implements View.OnClic
             public void onSuccess(GetDriverPaymentDTO response) {
                 Log.e("getDriverPaymentInfo", "getDriverPaymentInfo:: onSuccess: " + response);
 
-                // A null error with non-null payment info counts as success. Anything else goes to
+                // A null error with non-empty payment info counts as success. Anything else goes to
                 // the shared error handler.
-                if (response.getError() == null && response.getData().getPaymentInfo() != null) {
+                if (response.getError() == null && response.getData().getPaymentInfo() != null && !response.getData().getPaymentInfo().isEmpty()) {
                     setDataToUI(response.getData().getPaymentInfo());
                     setAdapter(response.getData().getCustomFields(), response.getData().getPaymentInfo());
                 } else {
@@ -146,8 +146,8 @@ public class EditBankDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     private void setDataToUI(List<GetDriverPaymentDTO.DataBean.PaymentInfoBean> data) {
-        // Only the first payment-info entry is shown and later used for driver_id. The list must
-        // be non-empty, because only null is checked before this call.
+        // Only the first payment-info entry is shown and later used for driver_id. The list is
+        // non-empty, as the caller checks before this call.
         tempData = data;
         // The stored account_type and billing_type are used directly as spinner positions. Save
         // sends getSelectedItemPosition(), so entry order in each spinner must match the server's
@@ -238,9 +238,12 @@ public class EditBankDetailsActivity extends BaseActivity implements View.OnClic
 
     /**
      * Relies on tempCustomData and tempData, which are set only after a successful fetch, so Done
-     * must not act before that.
+     * does not act before that.
      */
     private void callApiForSaveBankDetails() {
+        if (tempCustomData == null) {
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("account_holder_name", etAccountName.getText().toString());

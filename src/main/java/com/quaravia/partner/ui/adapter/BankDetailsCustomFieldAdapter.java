@@ -3,6 +3,7 @@ package com.quaravia.partner.ui.adapter;
 import android.content.Context;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,13 +45,11 @@ public class BankDetailsCustomFieldAdapter extends RecyclerView.Adapter<BankDeta
     public void onBindViewHolder(BankDetailsCustomFieldAdapter.ViewHolder holder, int position) {
 
 
-        // A null field_value throws in length(). The exception is printed, and the row keeps its
-        // new title while the hint is left unchanged.
         try{
             holder.tvTitle.setText(mListCustom.get(position).getField_descriptor());
-            // A stored value is shown as a hint, not as text. An empty value falls back to the
-            // placeholder.
-            if(mListCustom.get(position).getField_value().length()>0){
+            // A stored value is shown as a hint, not as text. A null or empty value falls back to
+            // the placeholder.
+            if(!TextUtils.isEmpty(mListCustom.get(position).getField_value())){
                 holder.tvValue.setHint(mListCustom.get(position).getField_value());
             }else{
                 holder.tvValue.setHint(mListCustom.get(position).getPlaceholder_text());

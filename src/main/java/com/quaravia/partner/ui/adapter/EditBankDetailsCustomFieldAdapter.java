@@ -50,17 +50,22 @@ public class EditBankDetailsCustomFieldAdapter extends RecyclerView.Adapter<Edit
     public void onBindViewHolder(final EditBankDetailsCustomFieldAdapter.ViewHolder holder, final int position) {
 
         holder.etTitle.setText(mListCustom.get(position).getField_descriptor());
-        // getField_value() must not be null. An empty value shows the field's placeholder as a
-        // hint instead.
+        // A recycled row's watcher belongs to the field it showed before, so it goes before the
+        // text is set.
+        holder.etValue.removeTextChangedListener(holder.watcher);
+        // getField_value() must not be null. An empty value clears the text and shows the field's
+        // placeholder as a hint instead.
         if(mListCustom.get(position).getField_value().length()>0)
             holder.etValue.setText(mListCustom.get(position).getField_value());
-        else
+        else {
+            holder.etValue.setText("");
             holder.etValue.setHint(mListCustom.get(position).getPlaceholder_text());
+        }
 
 
         // Added after the value is set, so filling the field during bind does not report a change.
-        // The position is the one captured at bind time.
-        holder.etValue.addTextChangedListener(new TextWatcher() {
+        // The position is the one captured at bind time; the row keeps its one watcher.
+        holder.etValue.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -90,6 +95,7 @@ public class EditBankDetailsCustomFieldAdapter extends RecyclerView.Adapter<Edit
     {
         public TextView etTitle;
         public EditText etValue;
+        TextWatcher watcher;
 
         public ViewHolder(View rowView) {
             super(rowView);
