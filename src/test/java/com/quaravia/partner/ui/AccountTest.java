@@ -84,6 +84,7 @@ public class AccountTest extends AppTest {
         RecyclerView list = documents.findViewById(R.id.recyclerView_documents);
         assertEquals("Driving licence", text(row(list, 0), R.id.textView_document));
         assertEquals("NA", text(row(list, 1), R.id.textView_expiry_date));
+        assertEquals("nothing to upload yet", View.GONE, row(list, 3).findViewById(R.id.imageView_upload).getVisibility());
 
         // PSV licence (no document yet, has an expiry): the camera, an expiry month, upload.
         row(list, 3).findViewById(R.id.imageView_camera).performClick();
@@ -98,6 +99,10 @@ public class AccountTest extends AppTest {
         host.runUntil(5000, () -> Dialogs.showing() != null);
         Dialogs.yes();
         Host.screenshot(documents, "documents");
+        // The list is bound again, rows reused: the logbook (no document yet) shows none of theirs.
+        View logbook = row(list, 4);
+        assertEquals("", text(logbook, R.id.textView_expiry_date));
+        assertEquals(View.VISIBLE, logbook.findViewById(R.id.imageView_document1).getVisibility());
 
         // Vehicle logbook, the last type: a picture from the gallery, no expiry.
         row(list, 4).findViewById(R.id.imageView_gallery).performClick();

@@ -104,7 +104,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
                 }
                 holder.docName.setText(name);
 
-                // An image is only requested when the document has a URL. Otherwise the row keeps
+                // An image is only requested when the document has a URL. Otherwise the row shows
                 // the placeholder with CENTER_INSIDE scaling.
                 if (document != null && !AppUtil.isNullOrEmpty(document.getDocUrl())) {
                     Log.i("DocumentsAdapter", "@Robin position: " + position + ", url: " + document.getDocUrl());
@@ -134,11 +134,15 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
                                 }
                             });
                 } else {
+                    // A recycled row drops the image, or the pending load, of the document it
+                    // showed before, and shows the add mark again.
+                    Picasso.with(mContext).cancelRequest(holder.docImage);
+                    holder.docImage.setImageDrawable(null);
+                    holder.docImage1.setVisibility(View.VISIBLE);
                     holder.docImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 }
 
-                // Expiry, check mark and upload button are only set for types that have a
-                // document.
+                // Expiry, check mark and upload button show only for types that have a document.
                 if (document != null) {
                     // A null or empty expiry shows "NA". Otherwise it is converted from UTC to
                     // local time and shown as month/year, e.g. "03/2025".
@@ -156,6 +160,11 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
                     holder.imageCheck.setBackground(mContext.getResources().getDrawable(R.drawable.circle_fill_currency_fountain));
                     // The upload button shows only while uploadStatus is 0.
                     holder.btnUpload.setVisibility(document.uploadStatus == 0 ? View.VISIBLE : View.GONE);
+                } else {
+                    holder.docExpiry.setText("");
+                    holder.imageCheck.setImageDrawable(null);
+                    holder.imageCheck.setBackground(null);
+                    holder.btnUpload.setVisibility(View.GONE);
                 }
                 break;
 
