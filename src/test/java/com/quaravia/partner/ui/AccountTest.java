@@ -116,6 +116,52 @@ public class AccountTest extends AppTest {
                 Prefs.with(documents).getString("tp_access_token", ""))).getAsJsonObject().getAsJsonObject("data");
         assertEquals("both uploaded", 5, docs.getAsJsonArray("driver_docs").size());
         assertEquals("the row shows the uploaded document", View.GONE, row(list, 4).findViewById(R.id.imageView_upload).getVisibility());
+        java.util.Calendar noExpiry = java.util.Calendar.getInstance();
+        noExpiry.add(java.util.Calendar.YEAR, 100);
+        assertEquals("the no-expiry date", new java.text.SimpleDateFormat("MM/yyyy").format(noExpiry.getTime()),
+                text(row(list, 4), R.id.textView_expiry_date));
+    }
+
+    /** Types a value into a month/year wheel and closes its keyboard, as a user can. */
+    private static void pick(View picker, int value) {
+        EditText field = Dialogs.views(picker, EditText.class).get(0);
+        field.requestFocus();
+        field.setText(String.valueOf(value));
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void documentExpiryPickedAcrossARotationIsTheMonthsLastDay() throws Exception {
+        DocumentsActivity documents = (DocumentsActivity) open(tab(R.id.action_menu_account), R.id.layout_documents);
+        row(documents.findViewById(R.id.recyclerView_documents), 3).findViewById(R.id.imageView_camera).performClick();
+        host.run(300);
+        host.takePicture();
+        documents.findViewById(R.id.editText_expiry_date).performClick();
+        host.run(300);
+
+        // The phone turns with the picker open; February of the next leap year is picked.
+        documents = (DocumentsActivity) host.rotate();
+        host.run(1000);
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        int leap = year + 4 - year % 4;
+        pick(Dialogs.showing().findViewById(R.id.picker_month), 2);
+        pick(Dialogs.showing().findViewById(R.id.picker_year), leap);
+        host.run(100);
+        Dialogs.yes();
+        assertEquals("02 / " + leap, text(documents.getWindow().getDecorView(), R.id.editText_expiry_date));
+        // It turns back before the upload.
+        documents = (DocumentsActivity) host.rotate();
+        host.run(1000);
+        Host.screenshot(documents, "document-info-turned");
+        documents.findViewById(R.id.uploadLayout).performClick();
+        host.runUntil(5000, () -> Dialogs.showing() != null);
+        Dialogs.yes();
+
+        JsonObject psv = new JsonParser().parse(Backend.post("/driver/get_driver_docs", "access_token",
+                Prefs.with(documents).getString("tp_access_token", ""))).getAsJsonObject().getAsJsonObject("data")
+                .getAsJsonArray("driver_docs").get(3).getAsJsonObject();
+        assertEquals(4, psv.get("document_type_id").getAsInt());
+        assertTrue(psv.get("expiry_date").getAsString(), psv.get("expiry_date").getAsString().startsWith(leap + "-02-29"));
     }
 
     @Test

@@ -86,6 +86,14 @@ public class DocumentsActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_documents);
+        // A form left open, or a camera still to answer, needs the picked image and its type back.
+        if (savedInstanceState != null) {
+            mImageFilePath = savedInstanceState.getString("mImageFilePath");
+            mImageUri = savedInstanceState.getString("mImageUri");
+            mDocumentTypeIndex = savedInstanceState.getInt("mDocumentTypeIndex");
+            mDocumentIndex = savedInstanceState.getInt("mDocumentIndex");
+            isExpiry = savedInstanceState.getInt("isExpiry");
+        }
         initView();
         fetchDriverDocumentsAsync();
 
@@ -98,6 +106,16 @@ public class DocumentsActivity extends BaseActivity implements View.OnClickListe
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#0f2c46"));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mImageFilePath", mImageFilePath);
+        outState.putString("mImageUri", mImageUri);
+        outState.putInt("mDocumentTypeIndex", mDocumentTypeIndex);
+        outState.putInt("mDocumentIndex", mDocumentIndex);
+        outState.putInt("isExpiry", isExpiry);
     }
 
     private void initView() {

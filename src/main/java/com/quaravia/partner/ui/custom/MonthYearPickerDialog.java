@@ -81,8 +81,12 @@ public class MonthYearPickerDialog extends DialogFragment {
                 .setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // setListener must be called before Set is tapped. The year is passed
-                        // first and the month (1 to 12) second.
+                        // The listener is the one set, or, in a dialog recreated without it,
+                        // the target fragment. The year is passed first and the month (1 to 12)
+                        // second.
+                        if (listener == null) {
+                            listener = (OnDateSetListener) getTargetFragment();
+                        }
                         listener.onDateSet(mYear, mMonth);
                     }
                 })

@@ -60,10 +60,22 @@ public class DocumentInfoFragment extends Fragment implements View.OnClickListen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
+        // A picked month and year outlive a recreation of the form, as its field shows them.
+        if (savedInstanceState != null) {
+            mYear = savedInstanceState.getInt("mYear");
+            mMonth = savedInstanceState.getInt("mMonth");
+        }
         // The listener is set only when the host implements it; otherwise submitting does nothing.
         if (getActivity() instanceof DocumentInfoSubmitListener) {
             documentInfoSubmitListener = (DocumentInfoSubmitListener) getActivity();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mYear", mYear);
+        outState.putInt("mMonth", mMonth);
     }
 
     @Nullable
@@ -118,18 +130,24 @@ public class DocumentInfoFragment extends Fragment implements View.OnClickListen
     private void onCalenderBtnClicked() {
         MonthYearPickerDialog pd = new MonthYearPickerDialog();
         pd.setListener(this);
+        pd.setTargetFragment(this, 0);
         pd.show(getFragmentManager(), "MonthYearPickerDialog");
     }
 
     //handle click of submit button
     private void onSubmitBtnClicked() {
+        // No month picked, as for a type without expiry: the no-expiry date goes instead.
+        if (mMonth == 0) {
+            onNABtnClicked();
+            return;
+        }
         Calendar calendar = Calendar.getInstance(AppUtil.getCurrentLocale(mContext));
         // The picker gives months from 1 to 12 and Calendar counts from 0, so March (3) becomes
         // index 2.
         int monthIndex = mMonth - 1;
-        // The month is set before lastDayOfMonth reads the calendar, so it sees the picked month
-        // and not the current one.
-        calendar.set(Calendar.MONTH, monthIndex);
+        // The picked year and month, on their first day, are set before lastDayOfMonth reads the
+        // calendar, so it sees the picked month and year and not the current ones.
+        calendar.set(mYear, monthIndex, 1);
         calendar.set(mYear, monthIndex, AppUtil.lastDayOfMonth(calendar));
         // The literal 'Z' is correct only because the zone is UTC. The time of day stays at the
         // current time.
@@ -140,7 +158,6 @@ public class DocumentInfoFragment extends Fragment implements View.OnClickListen
     }
 
     //handle click of NA button
-    @SuppressWarnings("unused")
     private void onNABtnClicked() {
         Calendar calendar = Calendar.getInstance();
         // Submits a date 100 years ahead, in the same UTC format as a picked expiry.
