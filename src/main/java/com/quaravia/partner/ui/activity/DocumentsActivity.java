@@ -348,6 +348,7 @@ public class DocumentsActivity extends BaseActivity implements View.OnClickListe
                         addFragment(R.id.fragment_container, fragment, true, "DOCUMENT_INFO");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "The picked image could not be read.", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -386,6 +387,7 @@ public class DocumentsActivity extends BaseActivity implements View.OnClickListe
                 photoFile = AppUtil.createImageFile(mContext);
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                Toast.makeText(this, "No file could be made for the picture.", Toast.LENGTH_LONG).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
