@@ -1,7 +1,9 @@
 package com.quaravia.partner.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -38,6 +40,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Account tab's screens (documents, bank details, vehicle, settings with the destination
@@ -81,6 +84,7 @@ public class AccountTest extends AppTest {
         RecyclerView list = documents.findViewById(R.id.recyclerView_documents);
         assertEquals("Driving licence", text(row(list, 0), R.id.textView_document));
         assertEquals("NA", text(row(list, 1), R.id.textView_expiry_date));
+        assertEquals("nothing to upload yet", View.GONE, row(list, 3).findViewById(R.id.imageView_upload).getVisibility());
 
         // PSV licence (no document yet, has an expiry): the camera, an expiry month, upload.
         row(list, 3).findViewById(R.id.imageView_camera).performClick();
@@ -95,6 +99,10 @@ public class AccountTest extends AppTest {
         host.runUntil(5000, () -> Dialogs.showing() != null);
         Dialogs.yes();
         Host.screenshot(documents, "documents");
+        // The list is bound again, rows reused: the logbook (no document yet) shows none of theirs.
+        View logbook = row(list, 4);
+        assertEquals("", text(logbook, R.id.textView_expiry_date));
+        assertEquals(View.VISIBLE, logbook.findViewById(R.id.imageView_document1).getVisibility());
 
         // Vehicle logbook, the last type: a picture from the gallery, no expiry.
         row(list, 4).findViewById(R.id.imageView_gallery).performClick();
@@ -108,6 +116,52 @@ public class AccountTest extends AppTest {
                 Prefs.with(documents).getString("tp_access_token", ""))).getAsJsonObject().getAsJsonObject("data");
         assertEquals("both uploaded", 5, docs.getAsJsonArray("driver_docs").size());
         assertEquals("the row shows the uploaded document", View.GONE, row(list, 4).findViewById(R.id.imageView_upload).getVisibility());
+        java.util.Calendar noExpiry = java.util.Calendar.getInstance();
+        noExpiry.add(java.util.Calendar.YEAR, 100);
+        assertEquals("the no-expiry date", new java.text.SimpleDateFormat("MM/yyyy").format(noExpiry.getTime()),
+                text(row(list, 4), R.id.textView_expiry_date));
+    }
+
+    /** Types a value into a month/year wheel and closes its keyboard, as a user can. */
+    private static void pick(View picker, int value) {
+        EditText field = Dialogs.views(picker, EditText.class).get(0);
+        field.requestFocus();
+        field.setText(String.valueOf(value));
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void documentExpiryPickedAcrossARotationIsTheMonthsLastDay() throws Exception {
+        DocumentsActivity documents = (DocumentsActivity) open(tab(R.id.action_menu_account), R.id.layout_documents);
+        row(documents.findViewById(R.id.recyclerView_documents), 3).findViewById(R.id.imageView_camera).performClick();
+        host.run(300);
+        host.takePicture();
+        documents.findViewById(R.id.editText_expiry_date).performClick();
+        host.run(300);
+
+        // The phone turns with the picker open; February of the next leap year is picked.
+        documents = (DocumentsActivity) host.rotate();
+        host.run(1000);
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        int leap = year + 4 - year % 4;
+        pick(Dialogs.showing().findViewById(R.id.picker_month), 2);
+        pick(Dialogs.showing().findViewById(R.id.picker_year), leap);
+        host.run(100);
+        Dialogs.yes();
+        assertEquals("02 / " + leap, text(documents.getWindow().getDecorView(), R.id.editText_expiry_date));
+        // It turns back before the upload.
+        documents = (DocumentsActivity) host.rotate();
+        host.run(1000);
+        Host.screenshot(documents, "document-info-turned");
+        documents.findViewById(R.id.uploadLayout).performClick();
+        host.runUntil(5000, () -> Dialogs.showing() != null);
+        Dialogs.yes();
+
+        JsonObject psv = new JsonParser().parse(Backend.post("/driver/get_driver_docs", "access_token",
+                Prefs.with(documents).getString("tp_access_token", ""))).getAsJsonObject().getAsJsonObject("data")
+                .getAsJsonArray("driver_docs").get(3).getAsJsonObject();
+        assertEquals(4, psv.get("document_type_id").getAsInt());
+        assertTrue(psv.get("expiry_date").getAsString(), psv.get("expiry_date").getAsString().startsWith(leap + "-02-29"));
     }
 
     @Test
@@ -129,6 +183,14 @@ public class AccountTest extends AppTest {
         assertEquals("Amani W. Otieno", text(bank.getWindow().getDecorView(), R.id.tvAccountName));
         TextView branch = row(bank.findViewById(R.id.rv_dynamicData), 1).findViewById(R.id.tvValue);
         assertEquals("Kimathi Street", branch.getHint().toString());
+
+        // Offline the edit screen loads nothing, and Done leaves it as it is.
+        shadowOf((ConnectivityManager) bank.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        bank.findViewById(R.id.textView_done).performClick();
+        edit = (EditBankDetailsActivity) host.run(1000);
+        edit.findViewById(R.id.textView_done).performClick();
+        assertTrue(host.run(300) == edit && !edit.isFinishing());
+        Host.screenshot(edit, "bank-edit-offline");
     }
 
     @Test
