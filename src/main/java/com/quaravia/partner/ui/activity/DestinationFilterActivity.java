@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quaravia.partner.R;
+import com.quaravia.partner.db.ProfileTable;
+import com.quaravia.partner.model.ProfileData;
 import com.quaravia.partner.net.APIError;
 import com.quaravia.partner.net.ResponseResolver;
 import com.quaravia.partner.net.RestClient;
@@ -43,7 +45,7 @@ public class DestinationFilterActivity extends BaseActivity implements
     private EditText etDestFilter;
     private TextView button_submit;
     /**
-     * These stay 0.0, 0.0 and null until a place is picked in this session.
+     * These stay 0.0, 0.0 and null until a place is picked, or a saved destination is restored.
      */
     private double lat, lng;
     private String AddressName;
@@ -63,10 +65,15 @@ public class DestinationFilterActivity extends BaseActivity implements
         etDestFilter.setOnClickListener(this);
         button_submit.setOnClickListener(this);
 
-        // Only the saved name is restored, not the coordinates. The field can show a destination
-        // while lat and lng are still zero.
-        if( Prefs.with(this).getString("driver_destination_name", "").length()>0)
+        // The saved name is restored with the coordinates stored in the profile, so submitting it
+        // again sends the same destination.
+        if( Prefs.with(this).getString("driver_destination_name", "").length()>0) {
             etDestFilter.setText(Prefs.with(this).getString("driver_destination_name", ""));
+            AddressName = Prefs.with(this).getString("driver_destination_name", "");
+            ProfileData profile = new ProfileTable(getApplication()).getProfile();
+            lat = profile.getFilter_location_latitude();
+            lng = profile.getFilter_location_longitude();
+        }
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window w = this.getWindow();
@@ -167,9 +174,14 @@ public class DestinationFilterActivity extends BaseActivity implements
                             // has data. Otherwise the screen stays open with no message.
                             if (response.getData() != null) {
                                 Prefs.with(DestinationFilterActivity.this).save("driver_destination_data", String.valueOf(response.getData().getStatus()));
-                                // This saved name is what onCreate puts back into the field the
-                                // next time the screen opens.
+                                // This saved name, with the coordinates kept in the profile, is
+                                // what onCreate puts back the next time the screen opens.
                                 Prefs.with(DestinationFilterActivity.this).save("driver_destination_name", AddressName);
+                                ProfileTable profileTable = new ProfileTable(getApplication());
+                                ProfileData profile = profileTable.getProfile();
+                                profile.setFilter_location_latitude(lat);
+                                profile.setFilter_location_longitude(lng);
+                                profileTable.insertOrUpdate(profile);
                                 DestinationFilterActivity.this.onBackPressed();
                             }
                         }
