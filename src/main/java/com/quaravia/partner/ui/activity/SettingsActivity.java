@@ -451,7 +451,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     mPlayer.releasePlayer();
 
                 // Stores the resource name, which is what is read back when the dialog opens.
-                Prefs.with(mContext).save("tp_new_tr1pp_ring", ringList.get(mIndexTripRing).resName);
+                // With no row chosen (index -1) the stored ring stays as it is.
+                if (mIndexTripRing != -1)
+                    Prefs.with(mContext).save("tp_new_tr1pp_ring", ringList.get(mIndexTripRing).resName);
             }
         });
 
