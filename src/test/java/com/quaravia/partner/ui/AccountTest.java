@@ -152,7 +152,15 @@ public class AccountTest extends AppTest {
 
     @Test
     public void settingsKeepTheChoices() {
-        SettingsActivity settings = (SettingsActivity) open(tab(R.id.action_menu_account), R.id.layout_settings);
+        HomeActivity home = tab(R.id.action_menu_account);
+        // A ring that this build no longer has stays stored when the dialog is closed unchanged.
+        Prefs.with(home).save("tp_new_tr1pp_ring", "new_trip_ring_9");
+        SettingsActivity settings = (SettingsActivity) open(home, R.id.layout_settings);
+        settings.findViewById(R.id.layout_ringer).performClick();
+        host.run(300);
+        Dialogs.showing().findViewById(R.id.submit_btn).performClick();
+        assertEquals("new_trip_ring_9", Prefs.with(settings).getString("tp_new_tr1pp_ring", null));
+
         settings.findViewById(R.id.layout_navigate_provider).performClick();
         host.run(300);
         ListView apps = Dialogs.showing().findViewById(R.id.list);
@@ -199,6 +207,16 @@ public class AccountTest extends AppTest {
         assertTrue(host.current() == settings && filter.isChecked());
         assertEquals(1, driver().get("destination_status").getAsInt());
         assertEquals("Two Rivers Mall", driver().get("filter_location_address").getAsString());
+
+        // Reopened from its row, the screen sends the saved destination again.
+        settings.findViewById(R.id.layout_filter_provider).performClick();
+        destination = (DestinationFilterActivity) host.run(300);
+        assertEquals("Two Rivers Mall", text(destination.getWindow().getDecorView(), R.id.etDestFilter));
+        destination.findViewById(R.id.button_submit).performClick();
+        host.run(1000);
+        assertTrue(host.current() == settings && filter.isChecked());
+        assertEquals("Two Rivers Mall", driver().get("filter_location_address").getAsString());
+        assertEquals("Two Rivers Mall", Prefs.with(settings).getString("driver_destination_name", null));
 
         filter.performClick();
         host.run(1000);
