@@ -1,6 +1,7 @@
 package com.quaravia.partner.ui;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.quaravia.partner.utils.Prefs;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -77,6 +79,12 @@ public class ProfileTest extends AppTest {
         host.run(1000);
         assertTrue(profile.findViewById(R.id.editable_layout).isShown());
         Host.screenshot(profile, "profile-editable");
+
+        profile.findViewById(R.id.layout_done_profile).performClick();
+        host.run(300);
+        assertTrue("Done returns to the read-only profile", profile.findViewById(R.id.non_editable_layout).isShown());
+        assertFalse(profile.findViewById(R.id.editable_layout).isShown());
+        Host.screenshot(profile, "profile-done");
     }
 
     @Test
@@ -123,7 +131,11 @@ public class ProfileTest extends AppTest {
     @Test
     public void changePasswordLogsOutAndTheNewOneLogsIn() {
         EditProfileActivity edit = edit(profile(PASSWORD), R.id.layout_profile_password_editable);
-        ((EditText) edit.findViewById(R.id.editText_new_password)).setText("secret9");
+        EditText password = edit.findViewById(R.id.editText_new_password);
+        edit.findViewById(R.id.checkbox_password_visibility).performClick();
+        assertEquals("shown as text", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                password.getInputType());
+        password.setText("secret9");
         ((EditText) edit.findViewById(R.id.editText_confirm_password)).setText("secret9");
         done(edit, R.id.textView_done);
         Dialogs.yes();

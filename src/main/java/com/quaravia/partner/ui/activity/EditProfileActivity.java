@@ -122,7 +122,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         // setInputType can replace the field's typeface, so the current one is
                         // saved here and restored after the change.
                         Typeface typeface = mEditTextNewPassword.getTypeface();
-                        mEditTextNewPassword.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        mEditTextNewPassword.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         mEditTextNewPassword.setTypeface(typeface);
                         // Changing the input type moves the cursor, so it is put back at the end
                         // of the text.
@@ -243,7 +243,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     private boolean validateEditEmailFormData(String email) {
         boolean valid = true;
         if (email.length() <= 0) {
-            AppUtil.showShortToast(mContext, getString(R.string.error_new_password_required),
+            AppUtil.showShortToast(mContext, getString(R.string.error_email_not_valid),
                     Color.parseColor("#505050"));
             mEditTextEmail.requestFocus();
             valid = false;

@@ -260,8 +260,8 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Passing false only changes the title, swaps the Edit/Done buttons and disables the rows. It
-     * does not hide editable_layout or show non_editable_layout.
+     * Changes the title, swaps the Edit/Done buttons, enables or disables the rows and shows the
+     * editable or the read-only layout.
      */
     private void changeProfileEditableView(boolean editableView) {
         mTextViewTitle.setText(getString(editableView ? R.string.title_edit_profile : R.string.title_view_profile));
@@ -281,6 +281,12 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
             editable_layout.setVisibility(View.VISIBLE);
             non_editable_layout.setVisibility(View.GONE);
             mainLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+        }
+        else
+        {
+            editable_layout.setVisibility(View.GONE);
+            non_editable_layout.setVisibility(View.VISIBLE);
+            mainLayout.setBackgroundColor(Color.parseColor("#f9f9f9"));
         }
     }
 
