@@ -81,9 +81,12 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // state moves within the app and is labelled "Go to".
                 if (alertList.get(position).getRedirection_state() != 0) textViewHolder.tvReadMore.setText("Go to");
                 else textViewHolder.tvReadMore.setText("Read More");
-                // The icon is requested only when its URL is non-null.
+                // The icon is requested only when its URL is non-null; otherwise a recycled row's
+                // icon is cleared.
                 if (alertList.get(position).getIcon_url() != null) {
                     Glide.with(mContext).load(alertList.get(position).getIcon_url()).diskCacheStrategy(DiskCacheStrategy.ALL).into(textViewHolder.iconIv);
+                } else {
+                    Glide.clear(textViewHolder.iconIv);
                 }
                 // The listener keeps the position it was bound with and reads the alert again at
                 // click time.

@@ -21,10 +21,7 @@ import java.util.ArrayList;
 public class VechileListViewAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<LoginResponse.LoginResponseData> data;
-    /**
-     * Static, so every new adapter replaces the inflater that all instances share.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Index of the checked row. -1 means no row is checked.
      */

@@ -196,8 +196,8 @@ public class AccountFragment extends Fragment
             if (networkConnected) {
                 // The first vehicle with is_active == 1 supplies the car image, and the loop stops
                 // there. If no vehicle is active, the car image stays as laid out.
-                for (int i = 0; i < loginResponse.getData().getVehicles().size(); i++) {
-                    if (loginResponse.getData().getVehicles() != null && loginResponse.getData().getVehicles().get(i).getIs_active() == 1) {
+                for (int i = 0; loginResponse.getData().getVehicles() != null && i < loginResponse.getData().getVehicles().size(); i++) {
+                    if (loginResponse.getData().getVehicles().get(i).getIs_active() == 1) {
                         Picasso.with(mActivity)
                                 .load(loginResponse.getData().getVehicles().get(i).getVehicle_type_image())
                                 .resize(getResources().getDimensionPixelSize(R.dimen.account_image_size),

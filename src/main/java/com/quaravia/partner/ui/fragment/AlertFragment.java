@@ -120,6 +120,8 @@ public class AlertFragment extends Fragment implements View.OnClickListener {
                     // branch follows.
                     pBarLayout.setVisibility(View.GONE);
                     Log.e("getDriverPaymentInfo", "getDriverPaymentInfo:: onSuccess: " + response);
+                    // The screen may have been left before the answer came; it has no host then.
+                    if (!isAdded()) return;
                     // A null error with a non-empty list fills the list, and a null error with an
                     // empty list shows a toast. Any error hands the whole response to the activity
                     // under the "Alerts" label.
