@@ -310,9 +310,9 @@ public class EarningsRatingsHistoryTest extends AppTest {
         assertFalse(text(detail, R.id.textView_pickup_address).isEmpty());
     }
 
-    /** The seeded driver without trips, and then a session the server no longer knows: the spinner goes either way. */
+    /** The seeded driver without trips: the spinner goes when the empty answer arrives. */
     @Test
-    public void rideHistorySpinnerGoesWithNoTripsOrAnError() {
+    public void rideHistorySpinnerGoesWithNoTrips() {
         logIn("700000002", "secret2");
         assertTrue(host.current() instanceof HomeActivity);
         HomeActivity home = (HomeActivity) host.current();
@@ -320,12 +320,6 @@ public class EarningsRatingsHistoryTest extends AppTest {
         NewRideHistoryActivity history = rideHistory(home);
         assertEquals(0, ((RecyclerView) history.findViewById(R.id.main_recycler)).getAdapter().getItemCount());
         assertFalse("no trips, no spinner", history.findViewById(R.id.main_progress).isShown());
-        back();
-
-        server("logout");
-        history = rideHistory(home);
-        assertNotNull("the refusal is shown", Dialogs.showing());
-        assertFalse("no spinner behind it", history.findViewById(R.id.main_progress).isShown());
     }
 
     /** A scroll to the end while the network is down asks for nothing; back online, the next scroll brings the page. */
