@@ -217,6 +217,17 @@ public class NewRideRequestActivity extends BaseActivity implements View.OnClick
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving the request before accepting it or its timing out, e.g. with back, ends its
+        // countdown and ring too.
+        if (requestTimer != null) {
+            requestTimer.cancel();
+        }
+        RingingManager.stopRing();
+        super.onDestroy();
+    }
+
     public void showProgress(long millisUntilFinished){
         // The remaining milliseconds are passed as the animation duration, so every tick restarts
         // the animation toward -100 with a shorter time.
