@@ -180,15 +180,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
-        // Cancels any pending request countdown before the activity goes away; super.onDestroy
-        // runs even if that throws.
+        // Cancels any pending request countdown and hold-to-go-offline countdown before the
+        // activity goes away; super.onDestroy runs even if that throws.
         try {
             if (requestTimer != null) {
                 requestTimer.cancel();
             }
+            if (mOnlineOfflineTimer != null) {
+                mOnlineOfflineTimer.cancel();
+            }
         } catch (Exception ex) {
         } finally {
             super.onDestroy();
+            final RefWatcher refWatcher = BaseApplication.getRefWatcher(this);
+            refWatcher.watch(this);
         }
     }
 
@@ -197,13 +202,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Location and trip-flow listeners live only between onResume and onPause. Exceptions are
         // swallowed so that super.onResume is always reached through finally.
         try {
-            startLocation();
             tripFlowAware.register();
+            startLocation();
         } catch (Exception ex) {
         } finally {
             super.onResume();
-            final RefWatcher refWatcher = BaseApplication.getRefWatcher(this);
-            refWatcher.watch(this);
         }
     }
 
@@ -211,8 +214,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onPause() {
         // Mirrors onResume: listeners are stopped and super.onPause always runs.
         try {
-            stopLocation();
             tripFlowAware.unregister();
+            stopLocation();
         } catch (Exception ex) {
         } finally {
             super.onPause();
@@ -220,7 +223,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void startOnlineOfflineTimer() {
-        // Each press makes a new timer, and only the latest one is kept for ACTION_UP to cancel.
+        // Each press makes a new timer, and only the latest one is kept for ACTION_UP or
+        // ACTION_CANCEL to cancel.
         mOnlineOfflineTimer = new OnlineOfflineTimer(3000, 950);
         mOnlineOfflineTimer.start();
     }
@@ -248,6 +252,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 result = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mTextViewCounter.setVisibility(View.GONE);
                 if (mOnlineOfflineTimer != null) {
                     mOnlineOfflineTimer.cancel();
