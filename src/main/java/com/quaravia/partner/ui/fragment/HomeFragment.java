@@ -98,6 +98,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private boolean focusToCurrentLocation=true;
     private Handler mHandlerLocationChecker = null;
     private Runnable locationCheckTask = null;
+    private DriverScreenMode deferredScreenMode;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -148,15 +149,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        // A trip's socket and a deferred switch end with the fragment.
+        if (mLocationSender != null) {
+            mLocationSender.stop();
+            mLocationSender = null;
+        }
+        if (mHandlerLocationChecker != null) {
+            mHandlerLocationChecker.removeCallbacks(locationCheckTask);
+        }
         super.onDestroy();
+        RefWatcher refWatcher = BaseApplication.getRefWatcher(getActivity());
+        refWatcher.watch(this);
     }
 
     @SuppressLint("NewApi")
     @Override
     public void onResume() {
         super.onResume();
-        RefWatcher refWatcher = BaseApplication.getRefWatcher(getActivity());
-        refWatcher.watch(this);
         if (mTripData != null) {
             // The trip status is used directly as an index into DriverScreenMode.values(), so the
             // order of the enum constants must match the numeric status values. A status outside
@@ -433,8 +442,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     }
                 });
 
-                // After 70 s of waiting, the cancel link is shown once. The flag stops the timer
-                // from posting the visibility change again every second.
+                // After 70 s of waiting, the cancel link is shown once each time the driver arrives
+                // or comes back. The flag stops the timer from posting the visibility change again
+                // every second.
                 if (!driverWaitedEnough && (elapsedTime >= 70*1000)) {
                     Log.e(TAG, "startCustomerWaitTimer:: waited long enough, now driver can cancel the Tr1pp");
                     driverWaitedEnough = true;
@@ -501,9 +511,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     public void switchDriverScreen(DriverScreenMode screenMode) {
-        // Every mode needs the current position for the camera and the route. With no fix yet, the
-        // switch is postponed and retried from the saved location rather than dropped.
-        if (mCurrentLocation == null) {
+        // Every mode needs the current position and the map for the camera and the route. With no
+        // fix or no map yet, the switch is postponed and retried rather than dropped.
+        if (mCurrentLocation == null || mMap == null) {
             deferSwitchDriverScreen(screenMode);
         } else {
             this.screenMode = screenMode;
@@ -560,8 +570,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
                     // A new location socket is opened for each accepted request and authenticated
                     // with the stored access token. It is stopped again in D_INITIAL and
-                    // D_TRIP_ENDED.
+                    // D_TRIP_ENDED, and one still open from an earlier entry to this mode is stopped
+                    // before the next starts.
                     String accessToken = Prefs.with(mActivity).getString("tp_access_token", "");
+                    if (mLocationSender != null) {
+                        mLocationSender.stop();
+                    }
                     mLocationSender = new LocationSenderSocket(mActivity, new AuthMsg(accessToken));
                     mLocationSender.start();
 
@@ -579,6 +593,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     // After arrival, the cancel link stays hidden until the wait timer passes 70
                     // s.
                     mLayoutCancelNavigation.findViewById(R.id.textView_cancel_trip).setVisibility(View.GONE);
+                    driverWaitedEnough = false;
 
                     address = ((TextView) mLayoutCancelNavigation.findViewById(R.id.textView_pickup_address));
                     address.setText(mTripData.pickupAddress);
@@ -649,6 +664,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     private void deferSwitchDriverScreen(final DriverScreenMode screenMode) {
+        // The newest postponed mode is the one applied.
+        deferredScreenMode = screenMode;
         if (mHandlerLocationChecker == null) {
             // new Handler() binds to the calling thread's Looper, so this must first be called on
             // a thread that has one, normally the main thread.
@@ -659,14 +676,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             locationCheckTask = new Runnable() {
                 @Override
                 public void run() {
-                    Location location = HomeFragment.getSavedLocation(mActivity);
+                    Location location = mCurrentLocation != null ? mCurrentLocation : HomeFragment.getSavedLocation(mActivity);
                     if (location != null) {
                         // Each deferred call posts this runnable again, so several copies can be
                         // pending. removeCallbacks drops them all before the switch runs, so the
                         // screen is switched only once.
                         mHandlerLocationChecker.removeCallbacks(locationCheckTask);
                         mCurrentLocation = location;
-                        switchDriverScreen(screenMode);
+                        switchDriverScreen(deferredScreenMode);
                     } else {
                         // Polls the saved location every 500 ms until one exists. There is no
                         // retry limit, so polling continues for as long as nothing has been saved.
