@@ -155,7 +155,10 @@ public class DateTimeUtil {
 
             temp = duration / ONE_MINUTE;
             duration -= temp * ONE_MINUTE;
-            res.append(temp).append(" min").append(temp > 1 ? "s" : "");
+            // Minutes follow a day or hour only when there are some, as the comma above says.
+            if (temp > 0 || res.length() == 0) {
+                res.append(temp).append(" min").append(temp > 1 ? "s" : "");
+            }
 
             return res.toString();
 

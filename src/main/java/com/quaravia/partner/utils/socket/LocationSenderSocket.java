@@ -20,7 +20,7 @@ public class LocationSenderSocket {
 
     private Socket mSocket;
     /**
-     * Set only by the auth reply and never cleared here.
+     * Set by the auth reply and cleared on each connect, which authenticates anew.
      */
     private boolean isAuthDone = false;
     private AuthMsg mAuthMsg;
@@ -105,6 +105,7 @@ public class LocationSenderSocket {
 
                     Log.i(TAG, "onConnect:: args: " + args);
 
+                    isAuthDone = false;
                     try {
                         authenticate(mAuthMsg);
                     } catch (JSONException e) {
