@@ -130,6 +130,11 @@ public class TripFlowTest extends AppTest {
         assertEquals("a short hold does nothing", 1, driver().get("is_available").getAsInt());
 
         touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_CANCEL);
+        host.run(3500);
+        assertEquals("a hold the screen takes back does nothing", 1, driver().get("is_available").getAsInt());
+
+        touch(button, MotionEvent.ACTION_DOWN);
         host.run(3500);
         touch(button, MotionEvent.ACTION_UP);
         host.run(500);
@@ -160,6 +165,22 @@ public class TripFlowTest extends AppTest {
         host.run(trip.getCountdown_time() * 1000L + 1500);
         assertTrue("the request ends", request.isFinishing());
         assertTrue(host.current() instanceof HomeActivity);
+    }
+
+    @Test
+    public void backOnTheRequestEndsItsCountdownAndRing() {
+        signIn();
+        NewRideRequestActivity request = request();
+        int countdown = ((TripRequestModel) request.getIntent().getParcelableExtra("new_trip_request_data")).getTripData().getCountdown_time();
+        int rung = Host.sounds.size();
+        request.onBackPressed();
+        host.run(1000);
+        // The ring left with back has stopped, so the next request starts its own.
+        host.push(Backend.rideRequest(token()));
+        assertEquals("the next request rings anew", rung + 1, Host.sounds.size());
+        host.current().onBackPressed();
+        host.run(countdown * 1000L + 1500);
+        assertNull("no screen opens when the countdowns would have run out", host.current());
     }
 
     @Test
@@ -231,7 +252,7 @@ public class TripFlowTest extends AppTest {
     }
 
     @Test
-    public void navigateOpensTheChosenAppToThePickupThenTheDropOff() {
+    public void navigateOpensTheChosenAppToThePickupThenTheDropOff() throws InterruptedException {
         HomeActivity home = accepted();
         home.findViewById(R.id.layout_navigate).performClick();
         host.run(300);
@@ -243,6 +264,9 @@ public class TripFlowTest extends AppTest {
         assertTrue("the trip stays at its step after the other app", shown(home, R.id.layout_panel_arrived));
 
         arrive(home);
+        Thread.sleep(71_000); // the driver waits for the customer; the wait counter runs on the wall clock
+        host.run(1500);
+        assertTrue("the cancel link shows after 70 s of waiting", shown(home, R.id.textView_cancel_trip));
         Prefs.with(home).save("tp_navigation_app", 1);
         home.findViewById(R.id.layout_navigate).performClick();
         host.run(300);
@@ -250,6 +274,8 @@ public class TripFlowTest extends AppTest {
                 host.outside.get(host.outside.size() - 1).getDataString());
         host.back();
         assertTrue("the trip stays at its step after the other app", shown(home, R.id.layout_panel_start_trip));
+        host.run(1500);
+        assertTrue("and so does the cancel link", shown(home, R.id.textView_cancel_trip));
     }
 
     @Test
@@ -276,22 +302,38 @@ public class TripFlowTest extends AppTest {
         assertFalse(shown(home, R.id.layout_panel_arrived));
     }
 
-    @Test
-    public void locationGoesToTheSocketDuringATrip() {
-        HomeActivity home = accepted();
+    /** Drives north of a latitude until the stand-in has a position of the trip there; answers its latitude. */
+    private double sentNorthOf(HomeActivity home, double from) {
         int session = home.getTripData().sessionId;
-        String last = null;
-        for (int step = 1; step <= 5 && last == null; step++) {
-            Host.fix(Host.LAT + 0.001 * step, Host.LNG);
+        for (int step = 1; step <= 5; step++) {
+            Host.fix(from + 0.001 * step, Host.LNG);
             host.run(6000);
             try {
-                last = Backend.post("/stub/last_location", "session_id", "" + session);
+                double sent = new JsonParser().parse(Backend.post("/stub/last_location", "session_id", "" + session))
+                        .getAsJsonObject().getAsJsonObject("data").get("latitude").getAsDouble();
+                if (sent > from) {
+                    return sent;
+                }
             } catch (IllegalStateException notYet) {
                 // The stand-in has no position of the trip yet.
             }
         }
-        JsonObject location = new JsonParser().parse(last).getAsJsonObject().getAsJsonObject("data");
-        assertTrue("a position of the trip", location.get("latitude").getAsDouble() > Host.LAT);
+        return from;
+    }
+
+    @Test
+    public void locationGoesToTheSocketDuringATrip() {
+        HomeActivity home = accepted();
+        assertTrue("a position of the trip", sentNorthOf(home, Host.LAT) > Host.LAT);
+
+        home.findViewById(R.id.layout_navigate).performClick();
+        host.run(300);
+        host.back();
+        assertTrue("still after the navigation app", sentNorthOf(home, Host.LAT + 0.01) > Host.LAT + 0.01);
+
+        confirm(home, R.id.textView_cancel_trip);
+        home = accepted();
+        assertTrue("and on the next trip", sentNorthOf(home, Host.LAT + 0.02) > Host.LAT + 0.02);
     }
 
     @Test
