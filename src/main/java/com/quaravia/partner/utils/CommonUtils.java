@@ -15,7 +15,7 @@ public class CommonUtils {
             Snackbar snackbar = Snackbar.make(oActiivty.getWindow().getDecorView().findViewById(android.R.id.content), msg, Snackbar.LENGTH_SHORT);
             View snackBarView = snackbar.getView();
             snackBarView.setBackgroundColor(bgcColor);
-            TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackBarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(textColor);
             snackbar.show();
 

@@ -51,21 +51,21 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.banklayout_activity);
         initHeader();
 
-        rv_dynamicData = (RecyclerView) findViewById(R.id.rv_dynamicData);
-        textView_done = (TextView) findViewById(R.id.textView_done);
+        rv_dynamicData = findViewById(R.id.rv_dynamicData);
+        textView_done = findViewById(R.id.textView_done);
 
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvAccountType = (TextView) findViewById(R.id.tvAccountType);
-        tvAccountName = (TextView) findViewById(R.id.tvAccountName);
-        tvShortCode = (TextView) findViewById(R.id.tvShortCode);
-        tvBillingType = (TextView) findViewById(R.id.tvBillingType);
-        tvCompanyName = (TextView) findViewById(R.id.tvCompanyName);
-        tvAccountNumber = (TextView) findViewById(R.id.tvAccountNumber);
-        cvCompanyName = (LinearLayout) findViewById(R.id.cvCompanyName);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvAccountType = findViewById(R.id.tvAccountType);
+        tvAccountName = findViewById(R.id.tvAccountName);
+        tvShortCode = findViewById(R.id.tvShortCode);
+        tvBillingType = findViewById(R.id.tvBillingType);
+        tvCompanyName = findViewById(R.id.tvCompanyName);
+        tvAccountNumber = findViewById(R.id.tvAccountNumber);
+        cvCompanyName = findViewById(R.id.cvCompanyName);
 
-        tvRegNumber = (TextView) findViewById(R.id.tvRegNumber);
-        cvRegNumber = (LinearLayout) findViewById(R.id.cvRegNumber);
-        cvAddress = (LinearLayout) findViewById(R.id.cvAddress);
+        tvRegNumber = findViewById(R.id.tvRegNumber);
+        cvRegNumber = findViewById(R.id.cvRegNumber);
+        cvAddress = findViewById(R.id.cvAddress);
         textView_done.setOnClickListener(this);
         // Runs after all views are bound, because the success callback writes into them.
         fetchRatingsDataAsync();
@@ -83,7 +83,7 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
         View toolbar = findViewById(R.id.layout_toolbar);
 
 
-        TextView headerTitle = (TextView) toolbar.findViewById(R.id.header_title);
+        TextView headerTitle = toolbar.findViewById(R.id.header_title);
         headerTitle.setText("Bank Details");
         toolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);
         toolbar.findViewById(R.id.header_menu_right).setVisibility(View.GONE);

@@ -29,12 +29,12 @@ public class CarDetailsActivity extends BaseActivity implements View.OnClickList
         String loginJson = Prefs.with(this).getString("driver_login_data", null);
         loginResponse = new Gson().fromJson(loginJson, LoginResponse.class);
         initView();
-        ivCar = (ImageView) findViewById(R.id.ivCar);
-        tvCarBrandName = (TextView) findViewById(R.id.tvCarBrandName);
-        tvCarColor = (TextView) findViewById(R.id.tvCarColor);
-        tvRegNo = (TextView) findViewById(R.id.tvRegNo);
-        tvCarModel = (TextView) findViewById(R.id.tvCarModel);
-        tvCarProduct = (TextView) findViewById(R.id.tvCarProduct);
+        ivCar = findViewById(R.id.ivCar);
+        tvCarBrandName = findViewById(R.id.tvCarBrandName);
+        tvCarColor = findViewById(R.id.tvCarColor);
+        tvRegNo = findViewById(R.id.tvRegNo);
+        tvCarModel = findViewById(R.id.tvCarModel);
+        tvCarProduct = findViewById(R.id.tvCarProduct);
             // Stops at the first vehicle with is_active == 1. If none is active, the fields keep
             // their layout defaults.
             int i = 0;
@@ -67,7 +67,7 @@ public class CarDetailsActivity extends BaseActivity implements View.OnClickList
         View toolbar = findViewById(R.id.layout_toolbar);
 
 
-        TextView headerTitle = (TextView) toolbar.findViewById(R.id.header_title);
+        TextView headerTitle = toolbar.findViewById(R.id.header_title);
         headerTitle.setText("Car Details");
         toolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);
         toolbar.findViewById(R.id.header_menu_right).setVisibility(View.GONE);

@@ -44,9 +44,9 @@ public class ChangePasswordActivity extends BaseActivity {
     private void init() {
         // The old-password row is hidden, but its field is still read and sent with the request.
         findViewById(R.id.linear_old_password).setVisibility(View.GONE);
-        mEditTextOldPassword = (TextInputEditText) findViewById(R.id.editText_old_password);
-        mEditTextNewPassword = (TextInputEditText) findViewById(R.id.editText_new_password);
-        mEditTextConfirmPassword = (TextInputEditText) findViewById(R.id.editText_cofirm_password);
+        mEditTextOldPassword = findViewById(R.id.editText_old_password);
+        mEditTextNewPassword = findViewById(R.id.editText_new_password);
+        mEditTextConfirmPassword = findViewById(R.id.editText_cofirm_password);
         findViewById(R.id.linear_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class ChangePasswordActivity extends BaseActivity {
         if (newPassword.length() >= 5 && confirmPassword.length() >= 5) {
             en = true;
         }
-        ViewGroup layout = (ViewGroup) findViewById(R.id.linear_send);
+        ViewGroup layout = findViewById(R.id.linear_send);
         layout.setEnabled(en);
         // Children are toggled too, because disabling a ViewGroup does not disable its children.
         for (int i = 0; i < layout.getChildCount(); i++) {

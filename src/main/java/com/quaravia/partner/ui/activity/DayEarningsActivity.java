@@ -73,17 +73,17 @@ public class DayEarningsActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         initHeader();
 
-        mTextViewOnlineHours = (TextView) findViewById(R.id.textView_online_hours);
-        tvTaxes = (TextView) findViewById(R.id.tvTaxes);
-        tvRounded = (TextView) findViewById(R.id.tvRounded);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        mTextViewTotalTrips = (TextView) findViewById(R.id.textView_total_trips);
-        tv_rideFare = (TextView) findViewById(R.id.tv_rideFare);
-        mTextViewDate = (TextView) findViewById(R.id.textView_date);
-        mTextViewCurrencySymbol = (TextView) findViewById(R.id.textView_currency_symbol);
-        mTextViewDayEarnings = (TextView) findViewById(R.id.textView_day_earnings);
+        mTextViewOnlineHours = findViewById(R.id.textView_online_hours);
+        tvTaxes = findViewById(R.id.tvTaxes);
+        tvRounded = findViewById(R.id.tvRounded);
+        tvTotal = findViewById(R.id.tvTotal);
+        mTextViewTotalTrips = findViewById(R.id.textView_total_trips);
+        tv_rideFare = findViewById(R.id.tv_rideFare);
+        mTextViewDate = findViewById(R.id.textView_date);
+        mTextViewCurrencySymbol = findViewById(R.id.textView_currency_symbol);
+        mTextViewDayEarnings = findViewById(R.id.textView_day_earnings);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_trip_history);
+        mRecyclerView = findViewById(R.id.recyclerView_trip_history);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
@@ -96,7 +96,7 @@ public class DayEarningsActivity extends BaseActivity implements View.OnClickLis
     private void initHeader(){
         View toolbar = findViewById(R.id.layout_toolbar);
 
-        TextView tvTitle = (TextView)toolbar.findViewById(R.id.header_title);
+        TextView tvTitle = toolbar.findViewById(R.id.header_title);
         tvTitle.setText(getString(R.string.title_daily_earnings));
 
         toolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);

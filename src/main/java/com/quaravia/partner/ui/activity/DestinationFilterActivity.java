@@ -58,8 +58,8 @@ public class DestinationFilterActivity extends BaseActivity implements
         setContentView(R.layout.destination_filter_activity);
 
         initToolbar(findViewById(R.id.layout_toolbar));
-        etDestFilter = (EditText) findViewById(R.id.etDestFilter);
-        button_submit = (TextView) findViewById(R.id.button_submit);
+        etDestFilter = findViewById(R.id.etDestFilter);
+        button_submit = findViewById(R.id.button_submit);
 
 
         etDestFilter.setOnClickListener(this);
@@ -84,7 +84,7 @@ public class DestinationFilterActivity extends BaseActivity implements
     }
 
     private void initToolbar(View toolbar) {
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.header_title);
+        TextView tvTitle = toolbar.findViewById(R.id.header_title);
         toolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);
         tvTitle.setText("Last Ride");
         // The cast requires the title's parent to supply margin layout params; any other kind

@@ -120,9 +120,9 @@ public class DocumentsActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         initToolbar(findViewById(R.id.layout_toolbar));
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_documents);
+        mRecyclerView = findViewById(R.id.recyclerView_documents);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mDocumentAdapter = new DocumentsAdapter(mContext, mListDocument, mListDocumentType);

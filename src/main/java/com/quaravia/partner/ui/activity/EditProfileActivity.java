@@ -91,12 +91,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         switch (editElement) {
             case EDIT_ELEMENT_EMAIL:
                 parentView = findViewById(R.id.layout_edit_email);
-                mEditTextEmail = (EditText) parentView.findViewById(R.id.editText_email);
+                mEditTextEmail = parentView.findViewById(R.id.editText_email);
                 break;
             case EDIT_ELEMENT_PHONE:
                 parentView = findViewById(R.id.layout_edit_phone_number);
-                mEditTextPhone = (EditText) parentView.findViewById(R.id.editText_phone);
-                mImageViewFlag = (ImageView) parentView.findViewById(R.id.imageView_flag);
+                mEditTextPhone = parentView.findViewById(R.id.editText_phone);
+                mImageViewFlag = parentView.findViewById(R.id.imageView_flag);
                 // The SIM country is tried first and the locale country second. If both are null,
                 // the flag keeps its layout image and countryCode stays null until the user picks
                 // a country.
@@ -113,9 +113,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 break;
             case EDIT_ELEMENT_PASSWORD:
                 parentView = findViewById(R.id.layout_edit_password);
-                mEditTextNewPassword = (EditText) parentView.findViewById(R.id.editText_new_password);
-                mEditTextConfirmPassword = (EditText) parentView.findViewById(R.id.editText_confirm_password);
-                CheckBox passwordVisibility = (CheckBox) findViewById(R.id.checkbox_password_visibility);
+                mEditTextNewPassword = parentView.findViewById(R.id.editText_new_password);
+                mEditTextConfirmPassword = parentView.findViewById(R.id.editText_confirm_password);
+                CheckBox passwordVisibility = findViewById(R.id.checkbox_password_visibility);
                 passwordVisibility.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -135,7 +135,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // The layout holds all three edit sections, and only the one matching editElement is made
         // visible.
         parentView.setVisibility(View.VISIBLE);
-        mTextViewDone = (TextView) findViewById(R.id.textView_done);
+        mTextViewDone = findViewById(R.id.textView_done);
         mTextViewDone.setOnClickListener(this);
     }
 
@@ -153,7 +153,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         } else if (EDIT_ELEMENT_PHONE == editElement) {
             // This runs before initView looks up textView_done again. That lookup returns the same
             // view, so the "Send OTP" label stays.
-            mTextViewDone = (TextView) findViewById(R.id.textView_done);
+            mTextViewDone = findViewById(R.id.textView_done);
             mTextViewDone.setText("Send OTP");
             ((TextView) toolbar.findViewById(R.id.header_title)).setText("Change Number");
             ((ImageView) toolbar.findViewById(R.id.header_menu_left)).setImageDrawable(getResources().getDrawable(R.drawable.ic_cross));

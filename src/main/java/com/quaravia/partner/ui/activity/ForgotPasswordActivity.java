@@ -66,9 +66,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     private void initView() {
         initToolbar(findViewById(R.id.layout_toolbar));
         findViewById(R.id.linear_send).setOnClickListener(this);
-        mEditTextPhoneNumber = (EditText) findViewById(R.id.editText_phone);
-        mEditTextEmail = (EditText) findViewById(R.id.editText_email);
-        mImageViewFlag = (ImageView) findViewById(R.id.imageView_flag);
+        mEditTextPhoneNumber = findViewById(R.id.editText_phone);
+        mEditTextEmail = findViewById(R.id.editText_email);
+        mImageViewFlag = findViewById(R.id.imageView_flag);
 
         // The mobile number passed in by the caller pre-fills the field. A missing extra leaves
         // the field empty.

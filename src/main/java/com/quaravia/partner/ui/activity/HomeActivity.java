@@ -128,7 +128,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         View toolbar = getToolbar();
         toolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);
         toolbar.findViewById(R.id.header_menu_right).setOnClickListener(this);
-        bottomActionBar = ((LinearLayout) findViewById(R.id.layout_bottom_actionbar));
+        bottomActionBar = findViewById(R.id.layout_bottom_actionbar);
         bottomActionBar.findViewById(R.id.action_menu_ratings).setOnClickListener(this);
         bottomActionBar.findViewById(R.id.action_menu_earnings).setOnClickListener(this);
         bottomActionBar.findViewById(R.id.action_menu_alert).setOnClickListener(this);
@@ -136,9 +136,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         profileData = new ProfileTable(getApplication()).getProfile();
         // Availability 1 means online; any other stored value starts the button offline.
         mDriverOnlineStatus = (profileData.getAvailable() == 1);
-        mTextViewCounter = (TextView) findViewById(R.id.textView_online_offline_counter);
+        mTextViewCounter = findViewById(R.id.textView_online_offline_counter);
         widgetOnlineOffline = findViewById(R.id.widget_online_offline);
-        mBtnOnlineOffline = (TextView) widgetOnlineOffline.findViewById(R.id.textView_online_offline);
+        mBtnOnlineOffline = widgetOnlineOffline.findViewById(R.id.textView_online_offline);
         mBtnOnlineOffline.setOnTouchListener(this);
         setOnlineOfflineBtnState(mDriverOnlineStatus);
     }
@@ -369,7 +369,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void expandFragmentsContainer(boolean expand) {
-        FrameLayout contentFrame = (FrameLayout) findViewById(R.id.fragment_container);
+        FrameLayout contentFrame = findViewById(R.id.fragment_container);
         ViewGroup.MarginLayoutParams externalMargin = (ViewGroup.MarginLayoutParams) contentFrame.getLayoutParams();
         // A bottom margin of 0 lets the container cover the bottom bar area; otherwise it stops
         // above bar_area's height.

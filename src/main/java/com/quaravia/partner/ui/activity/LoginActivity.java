@@ -179,14 +179,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void init() {
-        mImageViewFlag = (ImageView) findViewById(R.id.imageView_flag);
-        flagLayout = (RelativeLayout) findViewById(R.id.flagLayout);
-        tvCCode = (TextView) findViewById(R.id.tvCCode);
+        mImageViewFlag = findViewById(R.id.imageView_flag);
+        flagLayout = findViewById(R.id.flagLayout);
+        tvCCode = findViewById(R.id.tvCCode);
         findViewById(R.id.textView_forgot_password).setOnClickListener(this);
         findViewById(R.id.linear_login).setOnClickListener(this);
         findViewById(R.id.textView_signUp).setOnClickListener(this);
-        mEditTextPhoneNumber = (EditText) findViewById(R.id.editText_username);
-        mEditTextPassword = (EditText) findViewById(R.id.editText_password);
+        mEditTextPhoneNumber = findViewById(R.id.editText_username);
+        mEditTextPassword = findViewById(R.id.editText_password);
 
         // Setting a password input type switches the field to a monospace typeface, so the phone
         // field's typeface is copied back to keep both fields alike.
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             });
         });
 
-        CheckBox mCheckBoxPasswordVisibility = (CheckBox) findViewById(R.id.checkbox_password_visibility);
+        CheckBox mCheckBoxPasswordVisibility = findViewById(R.id.checkbox_password_visibility);
 
         mCheckBoxPasswordVisibility.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

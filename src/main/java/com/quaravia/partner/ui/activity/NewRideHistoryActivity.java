@@ -74,8 +74,8 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
 
         boolean isOnline = NetworkUtil.isNetworkConnected(this);
 
-        rv = (RecyclerView) findViewById(R.id.main_recycler);
-        progressBar = (ProgressBar) findViewById(R.id.main_progress);
+        rv = findViewById(R.id.main_recycler);
+        progressBar = findViewById(R.id.main_progress);
 
         adapter = new NewRideHistoryAdapter(this);
 

@@ -77,23 +77,23 @@ public class NewRideRequestActivity extends BaseActivity implements View.OnClick
         //keep screen on
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_distance = (TextView) findViewById(R.id.tv_distance);
-        tv_duration = (TextView) findViewById(R.id.tv_duration);
-        button_accept = (TextView) findViewById(R.id.button_accept);
-        tv_car_type = (TextView) findViewById(R.id.tv_car_type);
-        tv_rating = (TextView) findViewById(R.id.tv_rating);
+        tv_address = findViewById(R.id.tv_address);
+        tv_distance = findViewById(R.id.tv_distance);
+        tv_duration = findViewById(R.id.tv_duration);
+        button_accept = findViewById(R.id.button_accept);
+        tv_car_type = findViewById(R.id.tv_car_type);
+        tv_rating = findViewById(R.id.tv_rating);
 
         // The intent must carry "new_trip_request_data". Without it, model is null and the next
         // line throws.
         model = getIntent().getParcelableExtra("new_trip_request_data");
         mTripData = model.getTripData();
 
-        button_accept=(TextView)findViewById(R.id.button_accept);
+        button_accept=findViewById(R.id.button_accept);
         button_accept.setOnClickListener(this);
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
-        rippleBackground=(RippleBackground)findViewById(R.id.content);
-        circleProgressbar=(CircularProgressBar)findViewById(R.id.circle_progress_bar) ;
+        imageView3 = findViewById(R.id.imageView3);
+        rippleBackground=findViewById(R.id.content);
+        circleProgressbar=findViewById(R.id.circle_progress_bar) ;
 
         // This also starts the ripple animation and the map load, so rippleBackground and
         // circleProgressbar must already be bound above.
@@ -175,7 +175,7 @@ public class NewRideRequestActivity extends BaseActivity implements View.OnClick
         // Countdown seconds become milliseconds for the timer, e.g. 30 gives 30000 with one tick
         // per second.
         long timeout = (tripData.getCountdown_time() * 1000);
-            RoundedLayout mapLayout = (RoundedLayout) findViewById(R.id.maplayout);
+            RoundedLayout mapLayout = findViewById(R.id.maplayout);
             mapLayout.setShapeCircle(true);
             mapLayout.showBorder(true);
             mapLayout.setBorderWidth(5);

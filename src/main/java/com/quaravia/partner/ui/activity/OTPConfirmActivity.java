@@ -91,14 +91,14 @@ public class OTPConfirmActivity extends BaseActivity implements View.OnClickList
         initToolbar(findViewById(R.id.layout_toolbar));
         findViewById(R.id.linear_confirm).setOnClickListener(this);
 
-        mTextViewTimer = (TextView) findViewById(R.id.textView_timer);
-        mTextViewResend = (TextView) findViewById(R.id.textView_resend);
+        mTextViewTimer = findViewById(R.id.textView_timer);
+        mTextViewResend = findViewById(R.id.textView_resend);
 
-        mTextViewOtpHelpText = (TextView) findViewById(R.id.textView_otp_help_text);
-        mOtpCodeOne = (EditText) findViewById(R.id.otp_code_one);
-        mOtpCodeTwo = (EditText) findViewById(R.id.otp_code_two);
-        mOtpCodeThree = (EditText) findViewById(R.id.otp_code_three);
-        mOtpCodeFour = (EditText) findViewById(R.id.otp_code_four);
+        mTextViewOtpHelpText = findViewById(R.id.textView_otp_help_text);
+        mOtpCodeOne = findViewById(R.id.otp_code_one);
+        mOtpCodeTwo = findViewById(R.id.otp_code_two);
+        mOtpCodeThree = findViewById(R.id.otp_code_three);
+        mOtpCodeFour = findViewById(R.id.otp_code_four);
 
         driverMobile = getIntent().getStringExtra("phone_number");
         mTextViewOtpHelpText.setText(driverMobile);
@@ -118,7 +118,7 @@ public class OTPConfirmActivity extends BaseActivity implements View.OnClickList
 
     private void initToolbar(View viewToolbar) {
         // textView title
-        TextView toolbarTitle = (TextView) viewToolbar.findViewById(R.id.header_title);
+        TextView toolbarTitle = viewToolbar.findViewById(R.id.header_title);
         toolbarTitle.setText(getString(R.string.confirm_otp));
         viewToolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);
         // The home shortcut appears only when an access token is saved. The empty default keeps it

@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.layout_ringer).setOnClickListener(this);
 
         switchDriverShortcut =  findViewById(R.id.switch_driver_shortcut);
-        switch_destination_filter = (SwitchCompat) findViewById(R.id.switch_destination_filter);
+        switch_destination_filter = findViewById(R.id.switch_destination_filter);
 
 
         // Reflects the actual overlay permission rather than the stored preference.
@@ -344,13 +344,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         dialog.setContentView(R.layout.map_navigation_view);
-        Button submit = (Button) dialog.findViewById(R.id.submit_btn);
+        Button submit = dialog.findViewById(R.id.submit_btn);
 
         // The dialog is 95% of the screen width, e.g. 1080 px gives 1026 px.
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        ListView dialog_ListView = (ListView) dialog.findViewById(R.id.list);
+        ListView dialog_ListView = dialog.findViewById(R.id.list);
 
         dialog_ListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -427,12 +427,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         dialog.setContentView(R.layout.ringtone_view);
-        Button submit = (Button) dialog.findViewById(R.id.submit_btn);
+        Button submit = dialog.findViewById(R.id.submit_btn);
 
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        ListView dialog_ListView = (ListView) dialog.findViewById(R.id.list);
+        ListView dialog_ListView = dialog.findViewById(R.id.list);
 
         dialog_ListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 

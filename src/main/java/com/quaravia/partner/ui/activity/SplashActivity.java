@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
     private void init() {
         findViewById(R.id.textView_signin).setOnClickListener(this);
         findViewById(R.id.textView_get_started).setOnClickListener(this);
-        iv_bg = (ImageView) findViewById(R.id.iv_bg);
+        iv_bg = findViewById(R.id.iv_bg);
 
         // If any of the three permissions is missing, a request is shown and the rest is skipped.
         // A grant brings control back here through onRequestPermissionsResult.
@@ -408,7 +408,7 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
     private void popupSigninSignupLayout() {
         Animation bottomUp = AnimationUtils.loadAnimation(mContext,
                 com.quaravia.partner.R.anim.bottom_up);
-        final ViewGroup layout = (ViewGroup) findViewById(com.quaravia.partner.R.id.layout_signin_signup);
+        final ViewGroup layout = findViewById(com.quaravia.partner.R.id.layout_signin_signup);
         layout.setVisibility(View.VISIBLE);
         bottomUp.setAnimationListener(new Animation.AnimationListener() {
             @Override

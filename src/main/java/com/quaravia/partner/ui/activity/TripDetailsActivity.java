@@ -71,21 +71,21 @@ public class TripDetailsActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         initHeader();
 
-        mImageViewMapRoute = (ImageView) findViewById(R.id.imageView_map_path);
+        mImageViewMapRoute = findViewById(R.id.imageView_map_path);
 
-        tvRideFare = (TextView) findViewById(R.id.tvRideFare);
-        tvTaxes = (TextView) findViewById(R.id.tvTaxes);
-        tvRoundedFare = (TextView) findViewById(R.id.tvRoundedFare);
-        tvTotalFare = (TextView) findViewById(R.id.tvTotalFare);
-        tv_carName = (TextView) findViewById(R.id.tv_carName);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        tvDistance = (TextView) findViewById(R.id.tvDistance);
+        tvRideFare = findViewById(R.id.tvRideFare);
+        tvTaxes = findViewById(R.id.tvTaxes);
+        tvRoundedFare = findViewById(R.id.tvRoundedFare);
+        tvTotalFare = findViewById(R.id.tvTotalFare);
+        tv_carName = findViewById(R.id.tv_carName);
+        tvTime = findViewById(R.id.tvTime);
+        tvDistance = findViewById(R.id.tvDistance);
 
-        mTextViewDate = (TextView) findViewById(R.id.textView_date);
-        mTextViewCurrencySymbol = (TextView) findViewById(R.id.textView_currency_symbol);
-        mTextViewEarnings = (TextView) findViewById(R.id.textView_earnings);
-        mPickupAddress = (TextView) findViewById(R.id.textView_pickup_address);
-        mDropoffAddress = (TextView) findViewById(R.id.textView_dropoff_address);
+        mTextViewDate = findViewById(R.id.textView_date);
+        mTextViewCurrencySymbol = findViewById(R.id.textView_currency_symbol);
+        mTextViewEarnings = findViewById(R.id.textView_earnings);
+        mPickupAddress = findViewById(R.id.textView_pickup_address);
+        mDropoffAddress = findViewById(R.id.textView_dropoff_address);
     }
 
     private void setDataToUI(final TripHistory tripHistory) {

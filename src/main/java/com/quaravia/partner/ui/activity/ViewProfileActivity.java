@@ -74,14 +74,14 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void initView() {
         initToolbar(findViewById(R.id.layout_toolbar));
-        ImageView driverImage = (ImageView) findViewById(R.id.imageView_driver);
-        TextView driverName = (TextView) findViewById(R.id.textView_name);
-        TextView email = (TextView) findViewById(R.id.textView_email);
-        TextView phoneNumber = (TextView) findViewById(R.id.textView_phone);
+        ImageView driverImage = findViewById(R.id.imageView_driver);
+        TextView driverName = findViewById(R.id.textView_name);
+        TextView email = findViewById(R.id.textView_email);
+        TextView phoneNumber = findViewById(R.id.textView_phone);
         /* Layouts switched when the Edit button is tapped */
-         editable_layout = (LinearLayout) findViewById(R.id.editable_layout);
-         mainLayout = (LinearLayout)findViewById(R.id.mainLayout);
-         non_editable_layout = (LinearLayout)findViewById(R.id.non_editable_layout);
+         editable_layout = findViewById(R.id.editable_layout);
+         mainLayout = findViewById(R.id.mainLayout);
+         non_editable_layout = findViewById(R.id.non_editable_layout);
 
         /* Profile data is read from the local db */
         profileData = new ProfileTable(getApplication()).getProfile();
@@ -149,7 +149,7 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
      * @param headerView
      */
     private void initToolbar(View headerView) {
-        mTextViewTitle = (TextView) headerView.findViewById(R.id.header_title);
+        mTextViewTitle = headerView.findViewById(R.id.header_title);
         View mImageViewBack = headerView.findViewById(R.id.header_menu_left);
         mImageViewBack.setOnClickListener(this);
         headerView.findViewById(R.id.header_menu_right).setOnClickListener(this);

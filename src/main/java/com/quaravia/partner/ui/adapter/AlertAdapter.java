@@ -174,11 +174,11 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            iconIv = (ImageView) itemView.findViewById(R.id.imageView_car);
-            title = (TextView) itemView.findViewById(R.id.tvTitle);
-            message = (TextView) itemView.findViewById(R.id.tvText);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvReadMore = (TextView) itemView.findViewById(R.id.tvReadMore);
+            iconIv = itemView.findViewById(R.id.imageView_car);
+            title = itemView.findViewById(R.id.tvTitle);
+            message = itemView.findViewById(R.id.tvText);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvReadMore = itemView.findViewById(R.id.tvReadMore);
 
 
         }
@@ -191,9 +191,9 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.imageHolder);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvReadMore = (TextView) itemView.findViewById(R.id.tvReadMore);
+            ivImage = itemView.findViewById(R.id.imageHolder);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvReadMore = itemView.findViewById(R.id.tvReadMore);
 
         }
     }
@@ -204,11 +204,11 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public TextImageViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.imageHolder);
-            title = (TextView) itemView.findViewById(R.id.tvTitle);
-            message = (TextView) itemView.findViewById(R.id.tvText);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvReadMore = (TextView) itemView.findViewById(R.id.tvReadMore);
+            ivImage = itemView.findViewById(R.id.imageHolder);
+            title = itemView.findViewById(R.id.tvTitle);
+            message = itemView.findViewById(R.id.tvText);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvReadMore = itemView.findViewById(R.id.tvReadMore);
 
         }
     }

@@ -70,7 +70,7 @@ public class BankDetailsCustomFieldAdapter extends RecyclerView.Adapter<BankDeta
 
         public ViewHolder(View rowView) {
             super(rowView);
-            tvTitle = (TextView) rowView.findViewById(R.id.tvTitle);
+            tvTitle = rowView.findViewById(R.id.tvTitle);
             tvValue = (TextView) rowView
                     .findViewById(R.id.tvValue);
 

@@ -200,15 +200,15 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
         public ViewHolder(View rowView) {
             super(rowView);
 
-            docImage = (ImageView) rowView.findViewById(R.id.imageView_document);
-            docImage1 = (ImageView) rowView.findViewById(R.id.imageView_document1);
-            docName = (TextView) rowView.findViewById(R.id.textView_document);
-            docExpiry = (TextView) rowView.findViewById(R.id.textView_expiry_date);
+            docImage = rowView.findViewById(R.id.imageView_document);
+            docImage1 = rowView.findViewById(R.id.imageView_document1);
+            docName = rowView.findViewById(R.id.textView_document);
+            docExpiry = rowView.findViewById(R.id.textView_expiry_date);
 
-            imageCheck = (ImageView) rowView.findViewById(R.id.imageView_check);
-            btnCamera = (ImageView) rowView.findViewById(R.id.imageView_camera);
-            btnGallery = (ImageView) rowView.findViewById(R.id.imageView_gallery);
-            btnUpload = (ImageView) rowView.findViewById(R.id.imageView_upload);
+            imageCheck = rowView.findViewById(R.id.imageView_check);
+            btnCamera = rowView.findViewById(R.id.imageView_camera);
+            btnGallery = rowView.findViewById(R.id.imageView_gallery);
+            btnUpload = rowView.findViewById(R.id.imageView_upload);
 
             // The footer layout also goes through this holder, so these buttons may be absent and
             // are only wired when found.

@@ -79,8 +79,8 @@ public class EarningsAdapter extends RecyclerView.Adapter<EarningsAdapter.ViewHo
 
         public ViewHolder(View rowView) {
             super(rowView);
-            date = (TextView) rowView.findViewById(R.id.textView_date);
-            amount = (TextView) rowView.findViewById(R.id.textView_amount);
+            date = rowView.findViewById(R.id.textView_date);
+            amount = rowView.findViewById(R.id.textView_amount);
             // The whole row is clickable. The row view and its adapter position are passed on.
             rowView.setOnClickListener(this);
         }

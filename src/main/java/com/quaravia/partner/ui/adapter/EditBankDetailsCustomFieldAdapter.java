@@ -99,9 +99,9 @@ public class EditBankDetailsCustomFieldAdapter extends RecyclerView.Adapter<Edit
 
         public ViewHolder(View rowView) {
             super(rowView);
-            etTitle = (TextView) rowView.findViewById(R.id.etTitle);
+            etTitle = rowView.findViewById(R.id.etTitle);
 
-            etValue = (EditText) rowView.findViewById(R.id.etValue);
+            etValue = rowView.findViewById(R.id.etValue);
         }
     }
 }

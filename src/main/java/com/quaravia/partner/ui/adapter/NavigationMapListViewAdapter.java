@@ -61,8 +61,8 @@ public class NavigationMapListViewAdapter extends BaseAdapter {
         if (row == null) {
             row = inflater.inflate(R.layout.ringtone_list_row, parent, false);
         }
-        TextView title = (TextView) row.findViewById(R.id.tv_title);
-        CheckBox checkBox = (CheckBox) row.findViewById(R.id.r_button);
+        TextView title = row.findViewById(R.id.tv_title);
+        CheckBox checkBox = row.findViewById(R.id.r_button);
 
         title.setText(data.get(position).getTitle());
         checkBox.setChecked(position == selectedPosition);

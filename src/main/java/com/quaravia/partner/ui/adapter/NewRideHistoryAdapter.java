@@ -189,11 +189,11 @@ public class NewRideHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ViewHolder(View rowView) {
             super(rowView);
-            tripTime = (TextView) rowView.findViewById(R.id.tvDateTime);
-            fare = (TextView) rowView.findViewById(R.id.textView_fare);
-            carName = (TextView) rowView.findViewById(R.id.tvcarType);
-            pickupAddress = (TextView) rowView.findViewById(R.id.textView_pickup_address);
-            dropoffAddress = (TextView) rowView.findViewById(R.id.textView_dropoff_address);
+            tripTime = rowView.findViewById(R.id.tvDateTime);
+            fare = rowView.findViewById(R.id.textView_fare);
+            carName = rowView.findViewById(R.id.tvcarType);
+            pickupAddress = rowView.findViewById(R.id.textView_pickup_address);
+            dropoffAddress = rowView.findViewById(R.id.textView_dropoff_address);
             rowView.setOnClickListener(this);
         }
 

@@ -188,9 +188,9 @@ public class RiderComplimentsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ViewHolder(View rowView) {
             super(rowView);
-            tagContainerLayout = (TagContainerLayout) rowView.findViewById(R.id.tagContainer);
-            ratingBar = (RatingBar) rowView.findViewById(R.id.ratingBar);
-            date = (TextView) rowView.findViewById(R.id.textView_date);
+            tagContainerLayout = rowView.findViewById(R.id.tagContainer);
+            ratingBar = rowView.findViewById(R.id.ratingBar);
+            date = rowView.findViewById(R.id.textView_date);
         }
     }
 }

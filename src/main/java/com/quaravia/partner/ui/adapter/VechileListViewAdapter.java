@@ -71,8 +71,8 @@ public class VechileListViewAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.ringtone_list_row, null);
 
-        TextView ringtonText = (TextView) vi.findViewById(R.id.tv_title); // title
-        final CheckBox radioButton = (CheckBox) vi.findViewById(R.id.r_button);
+        TextView ringtonText = vi.findViewById(R.id.tv_title); // title
+        final CheckBox radioButton = vi.findViewById(R.id.r_button);
 
 
         ringtonText.setText(data.get(position).getCar_name());

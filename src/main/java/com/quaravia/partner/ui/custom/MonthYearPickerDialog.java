@@ -39,9 +39,9 @@ public class MonthYearPickerDialog extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.layout_month_year_picker, null);
 
-        final NumberPicker monthPicker = (NumberPicker) rootView.findViewById(R.id.picker_month);
-        final NumberPicker yearPicker = (NumberPicker) rootView.findViewById(R.id.picker_year);
-        textView_date = (TextView) rootView.findViewById(R.id.textView_date);
+        final NumberPicker monthPicker = rootView.findViewById(R.id.picker_month);
+        final NumberPicker yearPicker = rootView.findViewById(R.id.picker_year);
+        textView_date = rootView.findViewById(R.id.textView_date);
 
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);

@@ -145,15 +145,15 @@ public class AccountFragment extends Fragment
         // get saved access token
         mAccessToken = Prefs.with(getContext()).getString("tp_access_token", "");
         //  updating ui controls.
-        tv_edit_profile = (TextView) rootView.findViewById(R.id.tv_edit_profile);
-        tvCarChange = (TextView) rootView.findViewById(R.id.tvCarChange);
-        imageView_driver = (ImageView) rootView.findViewById(R.id.imageView_driver);
-        layout_banks = (LinearLayout) rootView.findViewById(R.id.layout_banks);
+        tv_edit_profile = rootView.findViewById(R.id.tv_edit_profile);
+        tvCarChange = rootView.findViewById(R.id.tvCarChange);
+        imageView_driver = rootView.findViewById(R.id.imageView_driver);
+        layout_banks = rootView.findViewById(R.id.layout_banks);
         // updating ui controls
-        ImageView driverImage = (ImageView) rootView.findViewById(R.id.imageView_driver);
-        TextView driverName = (TextView) rootView.findViewById(R.id.textView_name);
-        ImageView carImage = (ImageView) rootView.findViewById(R.id.imageView_car);
-        TextView carNumber = (TextView) rootView.findViewById(R.id.textView_car_number);
+        ImageView driverImage = rootView.findViewById(R.id.imageView_driver);
+        TextView driverName = rootView.findViewById(R.id.textView_name);
+        ImageView carImage = rootView.findViewById(R.id.imageView_car);
+        TextView carNumber = rootView.findViewById(R.id.textView_car_number);
         // attaching click listeners...
         rootView.findViewById(R.id.layout_view_profile).setOnClickListener(this);
         rootView.findViewById(R.id.layout_contact_support).setOnClickListener(this);
@@ -228,7 +228,7 @@ public class AccountFragment extends Fragment
 
     private void initToolbar(View toolbar) {
         try {
-            TextView title = (TextView) toolbar.findViewById(R.id.header_title);
+            TextView title = toolbar.findViewById(R.id.header_title);
             title.setText(getString(R.string.title_account));
             toolbar.setVisibility(View.VISIBLE);
 
@@ -317,10 +317,10 @@ public class AccountFragment extends Fragment
         mDialog = new Dialog(getActivity());
         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         mDialog.setContentView(R.layout.vehicle_view);
-        Button submit = (Button) mDialog.findViewById(R.id.submit_btn);
+        Button submit = mDialog.findViewById(R.id.submit_btn);
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
         mDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ListView dialog_ListView = (ListView) mDialog.findViewById(R.id.list);
+        ListView dialog_ListView = mDialog.findViewById(R.id.list);
         dialog_ListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // preselect the currently active vehicle
         for (int i = 0; i < loginResponse.getData().getVehicles().size(); i++){

@@ -90,7 +90,7 @@ public class AlertFragment extends Fragment implements View.OnClickListener {
 
     //init toolbar views here.
     private void initToolbar(View toolbar) {
-        (((TextView) toolbar.findViewById(R.id.header_title))).setText(getString(R.string.title_alerts));
+        ((TextView) toolbar.findViewById(R.id.header_title)).setText(getString(R.string.title_alerts));
         toolbar.setVisibility(View.VISIBLE);
         toolbar.findViewById(R.id.header_menu_right).setVisibility(View.GONE);
 

@@ -188,9 +188,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         ProfileData profile = new ProfileTable(mActivity.getApplication()).getProfile();
         // The driver counts as online only when the profile's available value is exactly 1.
         mDriverOnlineStatus = profile.getAvailable() == 1;
-        wallet_layout = (RelativeLayout) rootView.findViewById(R.id.wallet_layout);
+        wallet_layout = rootView.findViewById(R.id.wallet_layout);
         mainLayout = rootView.findViewById(R.id.mainLayout);
-        mapLayout = (LinearLayout) rootView.findViewById(R.id.mapLayout);
+        mapLayout = rootView.findViewById(R.id.mapLayout);
         wallet_layout.setOnClickListener(this);
 
         navigation_layout = rootView.findViewById(R.id.navigation_layout);
@@ -493,7 +493,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         mLayoutCancelNavigation.setVisibility(View.GONE);
 
         mLayoutFareSummary.setVisibility(View.VISIBLE);
-        TextView totalFare = (TextView) mLayoutFareSummary.findViewById(R.id.tvTotalFare);
+        TextView totalFare = mLayoutFareSummary.findViewById(R.id.tvTotalFare);
         Locale currentLocale = AppUtil.getCurrentLocale(mActivity);
         // The currency comes from the locale, not from the trip payment data.
         Currency currency = Currency.getInstance(currentLocale);
@@ -555,10 +555,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     mLayoutCancelNavigation.setVisibility(View.VISIBLE);
                     // The cancel link is visible until the driver reports arrival.
                     mLayoutCancelNavigation.findViewById(R.id.textView_cancel_trip).setVisibility(View.VISIBLE);
-                    TextView address = ((TextView) mLayoutCancelNavigation.findViewById(R.id.textView_pickup_address));
+                    TextView address = mLayoutCancelNavigation.findViewById(R.id.textView_pickup_address);
                     address.setText(mTripData.pickupAddress);
 
-                    TextView customerName = ((TextView) mLayoutPanelArrived.findViewById(R.id.textView_customer_name));
+                    TextView customerName = mLayoutPanelArrived.findViewById(R.id.textView_customer_name);
                     customerName.setText(mTripData.userInfo.getUserName());
 
                     mMap.setPadding(0, 0, 0, 450);
@@ -595,13 +595,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     mLayoutCancelNavigation.findViewById(R.id.textView_cancel_trip).setVisibility(View.GONE);
                     driverWaitedEnough = false;
 
-                    address = ((TextView) mLayoutCancelNavigation.findViewById(R.id.textView_pickup_address));
+                    address = mLayoutCancelNavigation.findViewById(R.id.textView_pickup_address);
                     address.setText(mTripData.pickupAddress);
 
-                    TextView waitTime = ((TextView) mLayoutPanelStartTrip.findViewById(R.id.textView_customer_wait_counter));
+                    TextView waitTime = mLayoutPanelStartTrip.findViewById(R.id.textView_customer_wait_counter);
                     startCustomerWaitTimer(waitTime);
 
-                    customerName = ((TextView) mLayoutPanelStartTrip.findViewById(R.id.textView_customer_name));
+                    customerName = mLayoutPanelStartTrip.findViewById(R.id.textView_customer_name);
                     customerName.setText(mTripData.userInfo.getUserName());
 
                     LayoutInflater inflater = (LayoutInflater) getActivity()
@@ -621,10 +621,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     mLayoutCancelNavigation.findViewById(R.id.textView_cancel_trip).setVisibility(View.GONE);
 
                     mMap.setPadding(0, 0, 0, 450);
-                    address = ((TextView) mLayoutCancelNavigation.findViewById(R.id.textView_pickup_address));
+                    address = mLayoutCancelNavigation.findViewById(R.id.textView_pickup_address);
                     address.setText(mTripData.pickupAddress);
 
-                    customerName = ((TextView) mLayoutPanelEndTrip.findViewById(R.id.textView_customer_name));
+                    customerName = mLayoutPanelEndTrip.findViewById(R.id.textView_customer_name);
                     customerName.setText(mTripData.userInfo.getUserName());
 
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 13f));

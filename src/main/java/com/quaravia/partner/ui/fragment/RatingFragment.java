@@ -110,13 +110,13 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
         initToolbar(mActivity.getToolbar(), false, "Rating");
         mActivity.expandFragmentsContainer(false);
 
-        mRatingBar = (RatingBar) rootView.findViewById(R.id.ratingBar);
-        tv_count_compliments = (TextView) rootView.findViewById(R.id.tv_count_compliments);
-        tv_count_feedback = (TextView) rootView.findViewById(R.id.tv_count_feedback);
-        mTextViewRatingHint = (TextView) rootView.findViewById(R.id.textView_ratings_hint);
-        mTextViewAverageRating = (TextView) rootView.findViewById(R.id.textView_average_rating);
-        mTextViewAcceptPercent = (TextView) rootView.findViewById(R.id.textView_accepted_percent);
-        mTextViewCancelPercent = (TextView) rootView.findViewById(R.id.textView_cancelled_percent);
+        mRatingBar = rootView.findViewById(R.id.ratingBar);
+        tv_count_compliments = rootView.findViewById(R.id.tv_count_compliments);
+        tv_count_feedback = rootView.findViewById(R.id.tv_count_feedback);
+        mTextViewRatingHint = rootView.findViewById(R.id.textView_ratings_hint);
+        mTextViewAverageRating = rootView.findViewById(R.id.textView_average_rating);
+        mTextViewAcceptPercent = rootView.findViewById(R.id.textView_accepted_percent);
+        mTextViewCancelPercent = rootView.findViewById(R.id.textView_cancelled_percent);
         cv_pro_tips = rootView.findViewById(R.id.cv_pro_tips);
         cv_r_compliments = rootView.findViewById(R.id.cv_r_compliments);
         cv_feedback = rootView.findViewById(R.id.cv_feedback);
@@ -135,7 +135,7 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
      * initialize toolbar with text
      */
     private void initToolbar(final View toolbar, boolean isHomeEnable, String mTittle) {
-        header_menu_right = (ImageView) toolbar.findViewById(R.id.header_menu_right);
+        header_menu_right = toolbar.findViewById(R.id.header_menu_right);
         Resources res = getResources();
         TextView headerTitle = toolbar.findViewById(R.id.header_title);
         headerTitle.setText(mTittle);

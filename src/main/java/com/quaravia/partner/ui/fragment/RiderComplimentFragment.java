@@ -93,8 +93,8 @@ public class RiderComplimentFragment extends Fragment {
             // returns.
             fetchRatingsDataAsync();
         }
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.main_recycler);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.main_progress);
+        mRecyclerView = rootView.findViewById(R.id.main_recycler);
+        progressBar = rootView.findViewById(R.id.main_progress);
         mComplimentAdapter = new RiderComplimentsAdapter(mActivity);
         linearLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);

@@ -92,8 +92,8 @@ public class RiderFeedbackFragment extends Fragment {
             // returns.
             fetchRatingsDataAsync();
         }
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.main_recycler);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.main_progress);
+        mRecyclerView = rootView.findViewById(R.id.main_recycler);
+        progressBar = rootView.findViewById(R.id.main_progress);
         mFeedbackAdapter = new RiderFeedbackAdapter(mActivity);
         linearLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);

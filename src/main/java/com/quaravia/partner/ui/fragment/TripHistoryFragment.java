@@ -115,7 +115,7 @@ public class TripHistoryFragment extends Fragment implements TripHistoryAdapter.
 
     private void init(View rootView) {
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_trip_history);
+        mRecyclerView = rootView.findViewById(R.id.recyclerView_trip_history);
         mRecyclerView.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
