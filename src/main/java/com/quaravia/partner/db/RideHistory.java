@@ -131,7 +131,7 @@ public class RideHistory extends BaseTable {
      * Reads every stored trip in table order. An empty table gives an empty list, never null.
      */
     public ArrayList<TripHistory> getAllTripHistory() {
-        ArrayList<TripHistory> contactList = new ArrayList<TripHistory>();
+        ArrayList<TripHistory> tripHistoryList = new ArrayList<TripHistory>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_NAME;
 
@@ -142,11 +142,11 @@ public class RideHistory extends BaseTable {
         if (cursor.moveToFirst()) {
             do {
                 TripHistory tripHistory = cursorToObject(cursor);
-                contactList.add(tripHistory);
+                tripHistoryList.add(tripHistory);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return tripHistoryList;
     }
 
     /**

@@ -123,8 +123,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
      * Uses the action and the "trip_flow_data" key that TripFlowAware listens for.
      */
     private void broadcastTripFlowEvent(TripRequestModel requestModel) {
-        Intent registrationComplete = new Intent("com.tr1pp.part.fcm_notification");
-        registrationComplete.putExtra("trip_flow_data", requestModel);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
+        Intent tripFlowIntent = new Intent("com.tr1pp.part.fcm_notification");
+        tripFlowIntent.putExtra("trip_flow_data", requestModel);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(tripFlowIntent);
     }
 }

@@ -65,27 +65,27 @@ public interface IApiService {
 
     @FormUrlEncoded
     @POST("/driver/accept_a_request")
-    Call<AcceptTripResponse> acceptTripRequest(@FieldMap Map<String, String> text);
+    Call<AcceptTripResponse> acceptTripRequest(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("/driver/cancel_the_ride")
-    Call<TResponse> cancelTripRequest(@FieldMap Map<String, String> text);
+    Call<TResponse> cancelTripRequest(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("/driver/driver_arrived")
-    Call<TResponse> arrivedToCustomer(@FieldMap Map<String, String> text);
+    Call<TResponse> arrivedToCustomer(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("/driver/start_ride")
-    Call<TResponse> startTrip(@FieldMap Map<String, String> text);
+    Call<TResponse> startTrip(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("/driver/end_ride")
-    Call<EndTripResponse> endTrip(@FieldMap Map<String, String> text);
+    Call<EndTripResponse> endTrip(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("/driver/call_user")
-    Call<TResponse> callCustomerAsync(@FieldMap Map<String, String> text);
+    Call<TResponse> callCustomerAsync(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("/driver/logout")
@@ -190,20 +190,20 @@ public interface IApiService {
 
     @FormUrlEncoded
     @POST("/driver/verify_otp")
-    Call<VerifyOtpResponse> verifyOTP(@Field("driver_mobile") String driverEmail,
+    Call<VerifyOtpResponse> verifyOTP(@Field("driver_mobile") String driverMobile,
                                       @Field("otp") String otp,
                                       @Field("forgot_password") int isForgotPassword);
 
     /**
      * The arguments go out as access_token, old_password, new_password and forgot_password in that
-     * order, whatever the parameter names say.
+     * order.
      */
     @FormUrlEncoded
     @POST("/driver/reset_password")
     Call<TResponse> resetPassword(@Field("access_token") String accessToken,
-                                    @Field("old_password") String email,
-                                    @Field("new_password") String mobile,
-                                    @Field("forgot_password") String password);
+                                    @Field("old_password") String oldPassword,
+                                    @Field("new_password") String newPassword,
+                                    @Field("forgot_password") String forgotPassword);
 
     /**
      * All values are strings sent as given. A null one is dropped from the form body rather than

@@ -1,9 +1,9 @@
 package com.quaravia.partner.receiver;
 
 /**
- * Callback for a bank item click, passing an int and the billing type.
+ * Callback for a bank item click, passing the row position and the entered value.
  */
 public interface BankDetailEditListner
 {
-    void OnBankItemClickListener(int ringtneModel, String billingType);
+    void OnBankItemClickListener(int position, String value);
 }

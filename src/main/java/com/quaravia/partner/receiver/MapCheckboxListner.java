@@ -5,5 +5,5 @@ package com.quaravia.partner.receiver;
  */
 public interface MapCheckboxListner
 {
-    void onMapItemclickListner(int ringtneModel);
+    void onMapItemclickListner(int position);
 }

@@ -5,5 +5,5 @@ package com.quaravia.partner.receiver;
  */
 public interface RingtoneCheckboxListner
 {
-    void onItemclickListner(int ringtneModel);
+    void onItemclickListner(int position);
 }

@@ -43,7 +43,7 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
      * Set on every successful callback, including payloads that carry an error. onClick checks its
      * contents before allowing edit.
      */
-    GetDriverPaymentDTO response1;
+    GetDriverPaymentDTO paymentResponse;
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
         cvAddress = findViewById(R.id.cvAddress);
         textView_done.setOnClickListener(this);
         // Runs after all views are bound, because the success callback writes into them.
-        fetchRatingsDataAsync();
+        fetchPaymentInfoAsync();
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window w = getWindow();
@@ -94,7 +94,7 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
     /***
      * get driver Payment data from server
      */
-    public void fetchRatingsDataAsync() {
+    public void fetchPaymentInfoAsync() {
         // With no connection no request is made, so the screen stays empty apart from the
         // snackbar.
         if (!NetworkUtil.isNetworkConnected(this)) {
@@ -106,7 +106,7 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onSuccess(final GetDriverPaymentDTO response) {
                     // Stored before the error check so onClick can inspect whatever arrived.
-                    response1 = response;
+                    paymentResponse = response;
                     Log.e("getDriverPaymentInfo", "getDriverPaymentInfo:: onSuccess: " + response);
                     // Success needs a null error and non-null payment info. Anything else goes to
                     // handleErrorResponse, which logs the user out on flag 101.
@@ -189,8 +189,8 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.textView_done:
                 // Editing is allowed only once a response with at least one payment info entry has
                 // arrived.
-                if(response1 != null && response1.getData() != null && response1.getData().getPaymentInfo() != null
-                        && response1.getData().getPaymentInfo().size()>0){
+                if(paymentResponse != null && paymentResponse.getData() != null && paymentResponse.getData().getPaymentInfo() != null
+                        && paymentResponse.getData().getPaymentInfo().size()>0){
                     Intent editIntent=new Intent(this,EditBankDetailsActivity.class);
                     startActivity(editIntent);
 

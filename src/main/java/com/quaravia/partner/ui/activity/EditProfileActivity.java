@@ -387,13 +387,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             final String sessionToken = Prefs.with(mContext).getString("tp_session_token", "");
             RestClient.getApiService().changeProfilePhoneNumber(accessToken, sessionToken, phone, 0).enqueue(new ResponseResolver<TResponse>(this, true) {
                 @Override
-                public void onSuccess(TResponse forgotPasswordResponse) {
-                    if (forgotPasswordResponse.getError() == null) {
+                public void onSuccess(TResponse tResponse) {
+                    if (tResponse.getError() == null) {
                         // The new number is not saved locally here. This step only opens the OTP
                         // screen with the combined number.
                         onChangeProfilePhoneSuccess(phone);
                     } else {
-                        handleErrorResponse(forgotPasswordResponse, "Change Phone");
+                        handleErrorResponse(tResponse, "Change Phone");
                     }
                 }
 

@@ -207,11 +207,11 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void onForgotPasswordMobileSuccess(ForgotPasswordResponse.ForgotPasswordData forgotPasswordResponse) {
+    private void onForgotPasswordMobileSuccess(ForgotPasswordResponse.ForgotPasswordData forgotPasswordData) {
         Intent intent = new Intent(mContext, OTPConfirmActivity.class);
         // The OTP screen gets the mobile number returned by the server, not the text typed into
         // the field.
-        intent.putExtra("phone_number", forgotPasswordResponse.driverMobile);
+        intent.putExtra("phone_number", forgotPasswordData.driverMobile);
         intent.putExtra("flow_origin", "FORGOT_PASSWORD");
         // This screen is not finished, so Back from the OTP screen returns here.
         startActivity(intent);

@@ -92,7 +92,7 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
         if (!isOnline) {
             totalCount = new RideHistory(getApplication()).getAllTripHistory().size();
             mListTripHistory.addAll(new RideHistory(getApplication()).getAllTripHistory());
-            adapter.setMovies(mListTripHistory);
+            adapter.setTripHistoryList(mListTripHistory);
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             CommonUtils.ShowSnack(NewRideHistoryActivity.this, "Internet not connect.", Color.RED, Color.WHITE);
@@ -172,12 +172,12 @@ public class NewRideHistoryActivity extends BaseActivity implements View.OnClick
                             adapter.removeLoadingFooter();
                         }
                         offset = offset + tripHistoryResponse.getTripHistoryList().size();
-                        List<TripHistory> movies = tripHistoryResponse.getTripHistoryList();
+                        List<TripHistory> tripHistoryList = tripHistoryResponse.getTripHistoryList();
                         // Each received page is also written to the local store, which feeds the
                         // offline path.
-                        new RideHistory(getApplication()).addTripHistory(movies);
+                        new RideHistory(getApplication()).addTripHistory(tripHistoryList);
 
-                        adapter.addAll(movies);
+                        adapter.addAll(tripHistoryList);
                         // More trips remain on the server: show the loading footer for the next page.
                         if (offset < totalCount) {
                             adapter.addLoadingFooter();

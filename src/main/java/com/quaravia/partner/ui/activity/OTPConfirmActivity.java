@@ -258,8 +258,8 @@ public class OTPConfirmActivity extends BaseActivity implements View.OnClickList
 
     private Spannable getSpannableString(String s) {
         SpannableString ss = new SpannableString(s);
-        StyleSpan boldSpan = new StyleSpan(Typeface.NORMAL);
-        ss.setSpan(boldSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        StyleSpan styleSpan = new StyleSpan(Typeface.NORMAL);
+        ss.setSpan(styleSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(
                 getResources().getColor(R.color.white)), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;

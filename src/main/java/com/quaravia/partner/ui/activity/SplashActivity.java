@@ -248,15 +248,15 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
         String deviceType = mDeviceInfo.getDeviceType();
         String uniqueDeviceId = mDeviceInfo.getUniqueDeviceId();
         String fcmDeviceToken = mFcmManager.getFcmDeviceToken();
-        Location customerLatLng = mCurrentLocation;
+        Location currentLocation = mCurrentLocation;
         String latitude, longitude;
         // Without a location fix yet, both coordinates are sent as "0.0".
-        if (customerLatLng == null) {
+        if (currentLocation == null) {
             latitude = "0.0";
         } else {
-            latitude = String.valueOf(customerLatLng.getLatitude());
+            latitude = String.valueOf(currentLocation.getLatitude());
         }
-        longitude = (customerLatLng == null) ? "0.0" : String.valueOf(customerLatLng.getLongitude());
+        longitude = (currentLocation == null) ? "0.0" : String.valueOf(currentLocation.getLongitude());
         String country = mDeviceInfo.getCountry();
         String deviceName = mDeviceInfo.getDeviceName();
         String appVersion = String.valueOf(mAppInfo.getAppVersion());

@@ -97,9 +97,9 @@ public class TripDetailsActivity extends BaseActivity implements View.OnClickLis
                 if (isDestroyed()) {
                     return;
                 }
-                String pathBuilder = CommonUtils.getStaticMapImageUrl(tripHistory.getPathString());
+                String mapImageUrl = CommonUtils.getStaticMapImageUrl(tripHistory.getPathString());
                 Glide.with(mContext)
-                        .load(pathBuilder)
+                        .load(mapImageUrl)
                         .placeholder(R.drawable.doc_holder)
                         .into(mImageViewMapRoute);
 

@@ -33,22 +33,22 @@ public class NewRideHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private boolean isLoadingAdded = false;
     private Context context;
-    private List<TripHistory> movies;
+    private List<TripHistory> mListTripHistory;
 
     public NewRideHistoryAdapter(Context context) {
         this.context = context;
-        movies = new ArrayList<>();
+        mListTripHistory = new ArrayList<>();
     }
 
-    public List<TripHistory> getMovies() {
-        return movies;
+    public List<TripHistory> getTripHistoryList() {
+        return mListTripHistory;
     }
 
     /**
      * Replaces the list without notifying RecyclerView; callers must notify.
      */
-    public void setMovies(List<TripHistory> movies) {
-        this.movies = movies;
+    public void setTripHistoryList(List<TripHistory> tripHistoryList) {
+        mListTripHistory = tripHistoryList;
     }
 
     public void setTripItemClickListener(TripHistoryAdapter.TripItemClickListener tripItemClickListener) {
@@ -74,7 +74,7 @@ public class NewRideHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Fetched for every row, including the loading placeholder, which is never read.
-        TripHistory entry = movies.get(position);
+        TripHistory entry = mListTripHistory.get(position);
         switch (getItemViewType(position)) {
             case ITEM:
                 ViewHolder tripHolder = (ViewHolder) holder;
@@ -109,33 +109,33 @@ public class NewRideHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        return movies == null ? 0 : movies.size();
+        return mListTripHistory == null ? 0 : mListTripHistory.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // A row is LOADING only if it is last and the footer flag is set. Once the flag is
         // cleared, a leftover blank item would render as a normal trip.
-        return (position == movies.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        return (position == mListTripHistory.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
-    public void add(TripHistory mc) {
-        movies.add(mc);
-        notifyItemInserted(movies.size() - 1);
+    public void add(TripHistory tripHistory) {
+        mListTripHistory.add(tripHistory);
+        notifyItemInserted(mListTripHistory.size() - 1);
     }
 
-    public void addAll(List<TripHistory> mcList) {
+    public void addAll(List<TripHistory> tripHistoryList) {
         // Each item is added separately, so RecyclerView gets one insert notification per item.
-        for (TripHistory mc : mcList) {
-            add(mc);
+        for (TripHistory tripHistory : tripHistoryList) {
+            add(tripHistory);
         }
     }
 
-    public void remove(TripHistory city) {
+    public void remove(TripHistory tripHistory) {
         // Removes only the first item equal to the argument; nothing happens if none matches.
-        int position = movies.indexOf(city);
+        int position = mListTripHistory.indexOf(tripHistory);
         if (position > -1) {
-            movies.remove(position);
+            mListTripHistory.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -165,11 +165,11 @@ public class NewRideHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // list getItem(-1) throws.
         isLoadingAdded = false;
 
-        int position = movies.size() - 1;
+        int position = mListTripHistory.size() - 1;
         TripHistory item = getItem(position);
 
         if (item != null) {
-            movies.remove(position);
+            mListTripHistory.remove(position);
             notifyItemRemoved(position);
         }
 
@@ -177,7 +177,7 @@ public class NewRideHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public TripHistory getItem(int position) {
-        return movies.get(position);
+        return mListTripHistory.get(position);
     }
 
     public interface TripItemClickListener {

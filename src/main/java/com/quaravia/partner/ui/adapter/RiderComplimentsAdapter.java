@@ -115,22 +115,22 @@ public class RiderComplimentsAdapter extends RecyclerView.Adapter<RecyclerView.V
         return (position == mListRatingData.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
-    public void add(RatingData mc) {
-        mListRatingData.add(mc);
+    public void add(RatingData ratingData) {
+        mListRatingData.add(ratingData);
         notifyItemInserted(mListRatingData.size() - 1);
     }
 
-    public void addAll(List<RatingData> mcList) {
-        for (RatingData mc : mcList) {
-            add(mc);
+    public void addAll(List<RatingData> ratingDataList) {
+        for (RatingData ratingData : ratingDataList) {
+            add(ratingData);
         }
     }
 
     /**
      * Removes only the first equal item; nothing happens if none matches.
      */
-    public void remove(RatingData city) {
-        int position = mListRatingData.indexOf(city);
+    public void remove(RatingData ratingData) {
+        int position = mListRatingData.indexOf(ratingData);
         if (position > -1) {
             mListRatingData.remove(position);
             notifyItemRemoved(position);

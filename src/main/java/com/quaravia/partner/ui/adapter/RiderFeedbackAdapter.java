@@ -29,7 +29,7 @@ public class RiderFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
     private static final int ITEM = 0;
     private static final int LOADING = 1;
     /**
-     * setMovies swaps in the caller's list, and add/remove then change that same list.
+     * setRatingDataList swaps in the caller's list, and add/remove then change that same list.
      */
     private List<RatingData> mListRatingData;
     private Context context;
@@ -37,22 +37,22 @@ public class RiderFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
     private TripHistoryAdapter.TripItemClickListener tripItemClickListener;
 
     /**
-     * Starts with an empty list so add and addLoadingFooter work before setMovies is called.
+     * Starts with an empty list so add and addLoadingFooter work before setRatingDataList is called.
      */
     public RiderFeedbackAdapter(Context context) {
         this.context = context;
         mListRatingData = new ArrayList<>();
     }
 
-    public List<RatingData> getMovies() {
+    public List<RatingData> getRatingDataList() {
         return mListRatingData;
     }
 
     /**
      * Replaces the list without notifying the RecyclerView, so the caller must trigger a refresh.
      */
-    public void setMovies(List<RatingData> movies) {
-        this.mListRatingData = movies;
+    public void setRatingDataList(List<RatingData> ratingDataList) {
+        this.mListRatingData = ratingDataList;
     }
 
     public void setTripItemClickListener(TripHistoryAdapter.TripItemClickListener tripItemClickListener) {
@@ -120,8 +120,8 @@ public class RiderFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
         return (position == mListRatingData.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
-    public void add(RatingData mc) {
-        mListRatingData.add(mc);
+    public void add(RatingData ratingData) {
+        mListRatingData.add(ratingData);
         // Only the one appended position is notified, so existing rows are not rebound.
         notifyItemInserted(mListRatingData.size() - 1);
     }
@@ -129,17 +129,17 @@ public class RiderFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Each entry is inserted and notified one at a time.
      */
-    public void addAll(List<RatingData> mcList) {
-        for (RatingData mc : mcList) {
-            add(mc);
+    public void addAll(List<RatingData> ratingDataList) {
+        for (RatingData ratingData : ratingDataList) {
+            add(ratingData);
         }
     }
 
     /**
      * Found by equals through indexOf. An entry that is not present is ignored silently.
      */
-    public void remove(RatingData city) {
-        int position = mListRatingData.indexOf(city);
+    public void remove(RatingData ratingData) {
+        int position = mListRatingData.indexOf(ratingData);
         if (position > -1) {
             mListRatingData.remove(position);
             notifyItemRemoved(position);

@@ -32,16 +32,16 @@ public class VechileListViewAdapter extends BaseAdapter {
     /**
      * A constructor that takes the activity, data, listener and selected position as primary parameters.
      *
-     * @param a
-     * @param d
+     * @param activity
+     * @param data
      * @param listner
-     * @param indexOfSelectedRingtone
+     * @param indexOfSelectedVehicle
      */
-    public VechileListViewAdapter(Activity a, ArrayList<LoginResponse.LoginResponseData> d, VehicleCheckboxListner listner, int indexOfSelectedRingtone) {
-        activity = a;
-        data = d;
+    public VechileListViewAdapter(Activity activity, ArrayList<LoginResponse.LoginResponseData> data, VehicleCheckboxListner listner, int indexOfSelectedVehicle) {
+        this.activity = activity;
+        this.data = data;
         this.listner = listner;
-        selectedPosition = indexOfSelectedRingtone;
+        selectedPosition = indexOfSelectedVehicle;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -71,11 +71,11 @@ public class VechileListViewAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.ringtone_list_row, null);
 
-        TextView ringtonText = vi.findViewById(R.id.tv_title); // title
+        TextView vehicleNameText = vi.findViewById(R.id.tv_title); // title
         final CheckBox radioButton = vi.findViewById(R.id.r_button);
 
 
-        ringtonText.setText(data.get(position).getCar_name());
+        vehicleNameText.setText(data.get(position).getCar_name());
 
         // A row shows checked only when it is the selected position and its entry is marked active
         // (1).

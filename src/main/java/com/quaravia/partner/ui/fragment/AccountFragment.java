@@ -72,7 +72,7 @@ public class AccountFragment extends Fragment
     private Dialog mDialog;
     private AppInfo mAppInfo;
     private DeviceInfo mDeviceInfo;
-    private int mIndexTripRing = 0;
+    private int mIndexSelectedVehicle = 0;
     /**
      * The fragment argument representing the section number for the fragment.
      */
@@ -325,10 +325,10 @@ public class AccountFragment extends Fragment
         // preselect the currently active vehicle
         for (int i = 0; i < loginResponse.getData().getVehicles().size(); i++){
             if (loginResponse.getData().getVehicles().get(i).getIs_active() == 1) {
-                mIndexTripRing = i;
+                mIndexSelectedVehicle = i;
             }
         }
-        VechileListViewAdapter adapter = new VechileListViewAdapter(getActivity(), loginResponse.getData().getVehicles(), this, mIndexTripRing);
+        VechileListViewAdapter adapter = new VechileListViewAdapter(getActivity(), loginResponse.getData().getVehicles(), this, mIndexSelectedVehicle);
         dialog_ListView.setAdapter(adapter);
         mDialog.show();
         submit.setOnClickListener(new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class AccountFragment extends Fragment
     public void onItemclickListner(int position) {
         // The adapter reports the tapped row here. This index picks the vehicle_id sent in the
         // change request, so it must be a valid position in the current vehicle list.
-        mIndexTripRing = position;
+        mIndexSelectedVehicle = position;
     }
 
     @Override
@@ -377,7 +377,7 @@ public class AccountFragment extends Fragment
 
     /**
      * Builds the change-vehicle request. Apart from the parameters, vehicle_id is read from
-     * loginResponse at mIndexTripRing.
+     * loginResponse at mIndexSelectedVehicle.
      */
     private ParamMap prepareAccessTokenLoginRequestParams(String access_token, String deviceType, String uniqueDeviceId,
                                                           String fcmDeviceToken, String latitude, String longitude,
@@ -392,7 +392,7 @@ public class AccountFragment extends Fragment
                 .add("country", country)
                 .add("device_name", deviceName)
                 .add("app_version", appVersion)
-                .add("vehicle_id", loginResponse.getData().getVehicles().get(mIndexTripRing).getVehicle_id())
+                .add("vehicle_id", loginResponse.getData().getVehicles().get(mIndexSelectedVehicle).getVehicle_id())
                 .add("os_version", osVersion);
 
 

@@ -190,10 +190,10 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
                     if (response.getError() == null && response.getData() != null) {
                         try {
                             RatingDBData ratingDBData = new RatingDBData(getActivity().getApplication());
-                            String serviceListData = new Gson().toJson(response);
+                            String ratingsJson = new Gson().toJson(response);
                             // The whole response is stored as JSON so that onCreateView can show
                             // it next time before the network replies.
-                            ratingDBData.insertOrUpdate(serviceListData);
+                            ratingDBData.insertOrUpdate(ratingsJson);
                             // Each list is replaced, not appended, so repeated refreshes do not
                             // duplicate items. An empty list from the server keeps the previous
                             // items.
