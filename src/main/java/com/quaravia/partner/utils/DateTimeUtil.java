@@ -93,7 +93,7 @@ public class DateTimeUtil {
      * gives "1:05", and 5,000 gives ":05".
      */
     public static String msToString(long ms) {
-        long totalSecs = ms / 1000;
+        long totalSecs = ms / ONE_SECOND;
         long hours = totalSecs / 3600;
         long mins = (totalSecs / 60) % 60;
         long secs = totalSecs % 60;
@@ -173,7 +173,7 @@ public class DateTimeUtil {
      */
     public static String millisToShortDHMS(long duration) {
         String res = "";
-        long totalSeconds = duration / 1000;
+        long totalSeconds = duration / ONE_SECOND;
         int second = (int) (totalSeconds % 60);
         long totalMinutes = totalSeconds / 60;
         int minute = (int) (totalMinutes % 60);

@@ -70,7 +70,7 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
         // Runs after all views are bound, because the success callback writes into them.
         fetchPaymentInfoAsync();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // Drawing the system bar background lets the window paint the status bar in the colour

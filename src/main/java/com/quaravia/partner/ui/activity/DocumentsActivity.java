@@ -98,7 +98,7 @@ public class DocumentsActivity extends BaseActivity implements View.OnClickListe
         fetchDriverDocumentsAsync();
 
         // Set the status bar to dark-semi-transparentish
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // The translucent flag has to be cleared, and system bar drawing enabled, for
             // setStatusBarColor to take effect.

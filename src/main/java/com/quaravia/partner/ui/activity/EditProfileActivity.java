@@ -71,12 +71,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
-        // A missing extra falls back to 257, which is EDIT_ELEMENT_EMAIL. editElement must be set
+        // A missing extra falls back to EDIT_ELEMENT_EMAIL. editElement must be set
         // before initView, because initToolbar reads the field rather than the argument.
-        editElement = getIntent().getIntExtra("edit_profile_element", 257);
+        editElement = getIntent().getIntExtra("edit_profile_element", EDIT_ELEMENT_EMAIL);
         flowOrigin = getIntent().getStringExtra("flow_origin");
         initView(editElement);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -30,6 +30,7 @@ import com.quaravia.partner.db.ProfileTable;
 import com.quaravia.partner.fcm.XFcmRegistrationManager;
 import com.quaravia.partner.managers.TripFlowAware;
 import com.quaravia.partner.model.AvailabilityStatusDTO;
+import com.quaravia.partner.model.DriverScreenMode;
 import com.quaravia.partner.model.ProfileData;
 import com.quaravia.partner.model.TripData;
 import com.quaravia.partner.model.TripRequestModel;
@@ -62,7 +63,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Request code 1001, matched again in onRequestPermissionsResult.
      */
-    private static final int LOCATION_PERMISSION_ID = 0x3E9;
+    private static final int LOCATION_PERMISSION_ID = 1001;
     private final String TAG = HomeActivity.class.getSimpleName();
     private ProfileData profileData;
     private TextView mBtnOnlineOffline;
@@ -418,11 +419,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onTripRequestCancelled(TripRequestModel tripRequestModel, boolean acceptedByOtherDriver) {
         Log.i(TAG, "onTripRequestCancelled..." + tripRequestModel);
-        // Only flag 109 resets the trip to status 0, tells an attached HomeFragment and cancels
+        // Only flag 109 resets the trip to D_INITIAL, tells an attached HomeFragment and cancels
         // requestTimer. Other cancellation flags show just a 2500 ms popup.
         if (tripRequestModel.getFlag() == 109) {
             TripData td = new TripData();
-            td.setTripStatus(0);
+            td.setTripStatus(DriverScreenMode.D_INITIAL.getValue());
             setTripData(td);
             Fragment currentFragment = getCurrentFragment(R.id.fragment_container);
             if (currentFragment != null && currentFragment instanceof HomeFragment && currentFragment.isAdded()) {

@@ -190,12 +190,12 @@ public class OTPConfirmActivity extends BaseActivity implements View.OnClickList
 
     private void onOtpVerificationSuccess(VerifyOtpResponse success) {
         // In the forgot-password flow, the returned token is stored under its own key and profile
-        // editing opens with element 259. This screen stays open underneath.
+        // editing opens with EDIT_ELEMENT_PASSWORD. This screen stays open underneath.
         if("FORGOT_PASSWORD".equals(flowOrigin)){
             Prefs.with(mContext).save("tp_forgot_password_access_token", success.getData().accessToken);
             Intent intent = new Intent(mContext, EditProfileActivity.class);
             intent.putExtra("flow_origin", flowOrigin);
-            intent.putExtra("edit_profile_element", 259);
+            intent.putExtra("edit_profile_element", EditProfileActivity.EDIT_ELEMENT_PASSWORD);
             startActivity(intent);
         }else{
             // In any other flow, the stored mobile number is updated and this screen closes only

@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         initView();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    Window w = getWindow();
 		    // Translucent status must be cleared and system bar backgrounds enabled for the status
 		    // bar color to apply.

@@ -127,8 +127,8 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
 
     /**
      * Runs from onCreate and again after a basic-permission grant, a Play Services resolution,
-     * request code 71 and FCM registration. Each run re-attaches the click listeners and calls
-     * locationFetch again.
+     * the location settings screen and FCM registration. Each run re-attaches the click listeners
+     * and calls locationFetch again.
      */
     private void init() {
         findViewById(R.id.textView_signin).setOnClickListener(this);
@@ -188,8 +188,8 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A successful Play Services resolution reruns init. Request code 71 reruns it whatever
-        // the result code.
+        // A successful Play Services resolution reruns init. The location settings screen reruns it
+        // whatever the result code.
         switch (requestCode) {
             case REQUEST_PLAY_SERVICES_RESOLUTION:
                 if (resultCode == RESULT_OK) {
@@ -197,7 +197,7 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
                     init();
                 }
                 break;
-            case 71:
+            case GpsController.REQUEST_LOCATION_SETTINGS:
                 init();
                 break;
         }
@@ -468,15 +468,15 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
     }
 
     /**
-     * putString with null removes the key, so a null location clears the cached one. Mode 0 is
-     * MODE_PRIVATE, and apply writes asynchronously.
+     * putString with null removes the key, so a null location clears the cached one. apply writes
+     * asynchronously.
      */
     private synchronized void saveLocationToPref(Context context, Location location) {
         String bean = null;
         if (location != null) {
             bean = new Gson().toJson(location);
         }
-        context.getSharedPreferences(LOCATION_SP, 0).edit().putString(PREF_KEY_LOCATION, bean).apply();
+        context.getSharedPreferences(LOCATION_SP, Context.MODE_PRIVATE).edit().putString(PREF_KEY_LOCATION, bean).apply();
     }
 
 }

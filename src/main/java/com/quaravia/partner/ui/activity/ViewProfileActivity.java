@@ -54,7 +54,7 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
         initView();
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -163,15 +163,15 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
         int viewID = view.getId();
         switch (viewID) {
             case R.id.layout_profile_email_editable:
-                // Each editable row passes its own number unchanged as the "edit_profile_element"
+                // Each editable row passes its own element unchanged as the "edit_profile_element"
                 // extra.
-                goForEdit(257);
+                goForEdit(EditProfileActivity.EDIT_ELEMENT_EMAIL);
                 break;
             case R.id.layout_profile_password_editable:
-                goForEdit(259);
+                goForEdit(EditProfileActivity.EDIT_ELEMENT_PASSWORD);
                 break;
             case R.id.layout_profile_phone_editable:
-                goForEdit(258);
+                goForEdit(EditProfileActivity.EDIT_ELEMENT_PHONE);
                 break;
             case R.id.header_menu_left:
                 onBackPressed();
