@@ -73,7 +73,6 @@ public class CommonUtils {
 
         int hours = (int) (seconds / 3600);
         int minutes = (int) ((seconds % 3600) / 60);
-        long secs = (int) (seconds % 60);
 
         return twoDigitString(hours) + "." + twoDigitString(minutes) + " Hrs";
     }

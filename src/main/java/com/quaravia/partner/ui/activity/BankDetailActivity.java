@@ -87,7 +87,6 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
         headerTitle.setText("Bank Details");
         toolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);
         toolbar.findViewById(R.id.header_menu_right).setVisibility(View.GONE);
-        toolbar.findViewById(R.id.header_menu_right).setVisibility(View.GONE);
     }
 
 

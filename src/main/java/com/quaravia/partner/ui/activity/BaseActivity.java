@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity {
             // CLEAR_TOP with SINGLE_TOP reuses an existing HomeActivity, which receives this
             // intent in onNewIntent instead of a new instance being created.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            i.putExtra("new_trip_request_data", (TripRequestModel) model);
+            i.putExtra("new_trip_request_data", model);
             i.putExtra("new_trip_request", true);
             startActivity(i);
         }

@@ -100,7 +100,6 @@ public class EditBankDetailsActivity extends BaseActivity implements View.OnClic
 
         toolbarView.findViewById(R.id.header_menu_left).setOnClickListener(EditBankDetailsActivity.this);
         toolbarView.findViewById(R.id.header_menu_right).setVisibility(View.GONE);
-        toolbarView.findViewById(R.id.header_menu_right).setVisibility(View.GONE);
     }
 
     Spinner spr_account_type, spr_billing_type;

@@ -336,8 +336,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Tapping the tab that is already selected does nothing.
         if (mCurrentTabIndex != tabIndex) {
             isBottomEnabled = true;
-            if (mCurrentTabIndex == -1) {
-            }
             mCurrentTabIndex = tabIndex;
             clearMenuSelection();
             tab.setSelected(true);

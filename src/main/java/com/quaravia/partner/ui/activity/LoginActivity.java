@@ -334,12 +334,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (mCurrentLocation == null) {
                 lat = "0.0";
             } else {
-                lat = String.valueOf((mCurrentLocation.getLatitude()));
+                lat = String.valueOf(mCurrentLocation.getLatitude());
             }
             if (mCurrentLocation == null) {
                 longi = "0.0";
             } else {
-                longi = String.valueOf((mCurrentLocation.getLongitude()));
+                longi = String.valueOf(mCurrentLocation.getLongitude());
             }
             String country = mDeviceInfo.getCountry();
 

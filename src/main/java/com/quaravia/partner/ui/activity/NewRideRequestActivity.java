@@ -136,8 +136,7 @@ public class NewRideRequestActivity extends BaseActivity implements View.OnClick
             NotificationUtil.clearNotifications(this);
             driverAcceptTripRequestAsync(mTripData);
         }else{
-            DialogUtil dialogUtil = new DialogUtil();
-            dialogUtil.showMessageDialog(this,"Low Battery",getString(R.string.low_battery_warning),null);
+            DialogUtil.showMessageDialog(this,"Low Battery",getString(R.string.low_battery_warning),null);
         }
     }
 
@@ -231,7 +230,7 @@ public class NewRideRequestActivity extends BaseActivity implements View.OnClick
     public void showProgress(long millisUntilFinished){
         // The remaining milliseconds are passed as the animation duration, so every tick restarts
         // the animation toward -100 with a shorter time.
-        circleProgressbar.setProgressWithAnimation((float)-100, (int)millisUntilFinished);
+        circleProgressbar.setProgressWithAnimation(-100, (int)millisUntilFinished);
         Log.e("tag","progres : " +circleProgressbar.getProgress() );
 
     }

@@ -295,8 +295,7 @@ public class OTPConfirmActivity extends BaseActivity implements View.OnClickList
      * switching to match.
      */
     public void enableConfirmButton() {
-        boolean isValid = true;
-        isValid = !(mOtpCodeOne.getText().toString().length() < 1 ||
+        boolean isValid = !(mOtpCodeOne.getText().toString().length() < 1 ||
                 mOtpCodeTwo.getText().toString().length() < 1 ||
                 mOtpCodeThree.getText().toString().length() < 1 ||
                 mOtpCodeFour.getText().toString().length() < 1);

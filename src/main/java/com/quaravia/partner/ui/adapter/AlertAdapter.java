@@ -217,16 +217,14 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The URL is passed under the "URL" extra.
      */
     private void openWebview(String browserUrl) {
-        Intent intent = null;
-        intent = new Intent(mContext, AlertWebViewActivity.class);
+        Intent intent = new Intent(mContext, AlertWebViewActivity.class);
         intent.putExtra("URL", browserUrl);
 
         mContext.startActivity(intent);
     }
 
     private void openSettingActivity() {
-        Intent intent = null;
-        intent = new Intent(mContext, SettingsActivity.class);
+        Intent intent = new Intent(mContext, SettingsActivity.class);
         mContext.startActivity(intent);
     }
 
@@ -234,8 +232,7 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * mContext must be a HomeActivity here, otherwise the cast throws ClassCastException.
      */
     private void openAccountScreen() {
-        AccountFragment accountFragment;
-        accountFragment = AccountFragment.newInstance(0);
+        AccountFragment accountFragment = AccountFragment.newInstance(0);
         ((HomeActivity) mContext).openFragment(accountFragment);
     }
 
@@ -243,8 +240,7 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Same precondition as openAccountScreen: mContext must be a HomeActivity.
      */
     private void openHomeScreen() {
-        HomeFragment homeFragment;
-        homeFragment = new HomeFragment();
+        HomeFragment homeFragment = new HomeFragment();
         ((HomeActivity) mContext).openFragment(homeFragment);
     }
 

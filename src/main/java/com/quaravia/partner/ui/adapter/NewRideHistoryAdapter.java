@@ -101,10 +101,8 @@ public class NewRideHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @NonNull
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
         View rowView = inflater.inflate(R.layout.row_trip_history_lite, parent, false);
-        viewHolder = new ViewHolder(rowView);
-        return viewHolder;
+        return new ViewHolder(rowView);
     }
 
     @Override

@@ -68,7 +68,6 @@ public class RiderComplimentsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RatingData data = mListRatingData.get(position);
         switch (getItemViewType(position)) {
             case ITEM:
                 RiderComplimentsAdapter.ViewHolder complimentHolder = (RiderComplimentsAdapter.ViewHolder) holder;
@@ -97,10 +96,8 @@ public class RiderComplimentsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @NonNull
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
         View rowView = inflater.inflate(R.layout.row_rider_compliments, parent, false);
-        viewHolder = new ViewHolder(rowView);
-        return viewHolder;
+        return new ViewHolder(rowView);
     }
 
     @Override

@@ -79,7 +79,6 @@ public class RiderFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RatingData data = mListRatingData.get(position);
         // Only ITEM rows are bound. The loading row is a blank placeholder with nothing to fill
         // in.
         switch (getItemViewType(position)) {
@@ -100,10 +99,8 @@ public class RiderFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @NonNull
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
         View itemView = inflater.inflate(R.layout.row_rider_feedback, parent, false);
-        viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

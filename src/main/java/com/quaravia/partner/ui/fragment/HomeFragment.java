@@ -426,13 +426,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         }
 
         mTimerCustomerWait = new Timer();
-        long finalStartTimestamp = startTimestamp;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 // The timer thread computes the text and posts only the setText to the UI thread.
                 // For example, 125000 ms elapsed gives 125 s, shown as "02:05".
-                long elapsedTime = System.currentTimeMillis() - finalStartTimestamp;
+                long elapsedTime = System.currentTimeMillis() - startTimestamp;
                 int elapsedSeconds = (int) (elapsedTime / 1000);
                 String timeText = String.format("%02d:%02d", elapsedSeconds / 60, elapsedSeconds % 60);
                 mActivity.runOnUiThread(new Runnable() {
@@ -730,11 +729,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        ComponentName mComponentName;
-        mComponentName = mainIntent.getComponent();
+        ComponentName componentName = mainIntent.getComponent();
         // makeRestartActivityTask builds a fresh intent that clears the task and makes
         // HomeActivity its root. The current activity is then finished with a fade.
-        mainIntent = Intent.makeRestartActivityTask(mComponentName);
+        mainIntent = Intent.makeRestartActivityTask(componentName);
         startActivity(mainIntent);
         getActivity().finish();
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -85,15 +85,14 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
         // This connectivity value is read only once, here. The click handlers check this stored
         // value, not the connection state at the time of the click.
         networkConnected = NetworkUtil.isNetworkConnected(getContext());
-        RatingDBData ratingDBData;
-        ratingDBData = new RatingDBData(getActivity().getApplication());
+        RatingDBData ratingDBData = new RatingDBData(getActivity().getApplication());
         // Shows cached ratings first. Gson returns null for a null JSON string, so a null result
         // means nothing has been cached yet.
         RatingsResponse mRatingsResponse = new Gson().fromJson(ratingDBData.getRatingData(), RatingsResponse.class);
         if (mRatingsResponse != null) {
             setDataToUI(mRatingsResponse.getData());
             // With cached data already on screen, the refresh passes false as the resolver's
-            // loading flag. Line 89 passes true when there is nothing to show yet.
+            // loading flag. The branch below passes true when there is nothing to show yet.
             fetchRatingsDataAsync(false);
         } else if (mRatingsResponse == null && networkConnected) {
             fetchRatingsDataAsync(true);
