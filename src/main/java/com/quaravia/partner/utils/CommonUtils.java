@@ -15,7 +15,7 @@ public class CommonUtils {
             Snackbar snackbar = Snackbar.make(oActiivty.getWindow().getDecorView().findViewById(android.R.id.content), msg, Snackbar.LENGTH_SHORT);
             View snackBarView = snackbar.getView();
             snackBarView.setBackgroundColor(bgcColor);
-            TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackBarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(textColor);
             snackbar.show();
 
@@ -73,7 +73,6 @@ public class CommonUtils {
 
         int hours = (int) (seconds / 3600);
         int minutes = (int) ((seconds % 3600) / 60);
-        long secs = (int) (seconds % 60);
 
         return twoDigitString(hours) + "." + twoDigitString(minutes) + " Hrs";
     }

@@ -43,7 +43,7 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
      * Set on every successful callback, including payloads that carry an error. onClick checks its
      * contents before allowing edit.
      */
-    GetDriverPaymentDTO response1;
+    GetDriverPaymentDTO paymentResponse;
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,26 +51,26 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.banklayout_activity);
         initHeader();
 
-        rv_dynamicData = (RecyclerView) findViewById(R.id.rv_dynamicData);
-        textView_done = (TextView) findViewById(R.id.textView_done);
+        rv_dynamicData = findViewById(R.id.rv_dynamicData);
+        textView_done = findViewById(R.id.textView_done);
 
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvAccountType = (TextView) findViewById(R.id.tvAccountType);
-        tvAccountName = (TextView) findViewById(R.id.tvAccountName);
-        tvShortCode = (TextView) findViewById(R.id.tvShortCode);
-        tvBillingType = (TextView) findViewById(R.id.tvBillingType);
-        tvCompanyName = (TextView) findViewById(R.id.tvCompanyName);
-        tvAccountNumber = (TextView) findViewById(R.id.tvAccountNumber);
-        cvCompanyName = (LinearLayout) findViewById(R.id.cvCompanyName);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvAccountType = findViewById(R.id.tvAccountType);
+        tvAccountName = findViewById(R.id.tvAccountName);
+        tvShortCode = findViewById(R.id.tvShortCode);
+        tvBillingType = findViewById(R.id.tvBillingType);
+        tvCompanyName = findViewById(R.id.tvCompanyName);
+        tvAccountNumber = findViewById(R.id.tvAccountNumber);
+        cvCompanyName = findViewById(R.id.cvCompanyName);
 
-        tvRegNumber = (TextView) findViewById(R.id.tvRegNumber);
-        cvRegNumber = (LinearLayout) findViewById(R.id.cvRegNumber);
-        cvAddress = (LinearLayout) findViewById(R.id.cvAddress);
+        tvRegNumber = findViewById(R.id.tvRegNumber);
+        cvRegNumber = findViewById(R.id.cvRegNumber);
+        cvAddress = findViewById(R.id.cvAddress);
         textView_done.setOnClickListener(this);
         // Runs after all views are bound, because the success callback writes into them.
-        fetchRatingsDataAsync();
+        fetchPaymentInfoAsync();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // Drawing the system bar background lets the window paint the status bar in the colour
@@ -83,10 +83,9 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
         View toolbar = findViewById(R.id.layout_toolbar);
 
 
-        TextView headerTitle = (TextView) toolbar.findViewById(R.id.header_title);
+        TextView headerTitle = toolbar.findViewById(R.id.header_title);
         headerTitle.setText("Bank Details");
         toolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);
-        toolbar.findViewById(R.id.header_menu_right).setVisibility(View.GONE);
         toolbar.findViewById(R.id.header_menu_right).setVisibility(View.GONE);
     }
 
@@ -94,7 +93,7 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
     /***
      * get driver Payment data from server
      */
-    public void fetchRatingsDataAsync() {
+    public void fetchPaymentInfoAsync() {
         // With no connection no request is made, so the screen stays empty apart from the
         // snackbar.
         if (!NetworkUtil.isNetworkConnected(this)) {
@@ -106,7 +105,7 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onSuccess(final GetDriverPaymentDTO response) {
                     // Stored before the error check so onClick can inspect whatever arrived.
-                    response1 = response;
+                    paymentResponse = response;
                     Log.e("getDriverPaymentInfo", "getDriverPaymentInfo:: onSuccess: " + response);
                     // Success needs a null error and non-null payment info. Anything else goes to
                     // handleErrorResponse, which logs the user out on flag 101.
@@ -189,8 +188,8 @@ public class BankDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.textView_done:
                 // Editing is allowed only once a response with at least one payment info entry has
                 // arrived.
-                if(response1 != null && response1.getData() != null && response1.getData().getPaymentInfo() != null
-                        && response1.getData().getPaymentInfo().size()>0){
+                if(paymentResponse != null && paymentResponse.getData() != null && paymentResponse.getData().getPaymentInfo() != null
+                        && paymentResponse.getData().getPaymentInfo().size()>0){
                     Intent editIntent=new Intent(this,EditBankDetailsActivity.class);
                     startActivity(editIntent);
 

@@ -58,8 +58,8 @@ public class DestinationFilterActivity extends BaseActivity implements
         setContentView(R.layout.destination_filter_activity);
 
         initToolbar(findViewById(R.id.layout_toolbar));
-        etDestFilter = (EditText) findViewById(R.id.etDestFilter);
-        button_submit = (TextView) findViewById(R.id.button_submit);
+        etDestFilter = findViewById(R.id.etDestFilter);
+        button_submit = findViewById(R.id.button_submit);
 
 
         etDestFilter.setOnClickListener(this);
@@ -75,7 +75,7 @@ public class DestinationFilterActivity extends BaseActivity implements
             lng = profile.getFilter_location_longitude();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = this.getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -84,7 +84,7 @@ public class DestinationFilterActivity extends BaseActivity implements
     }
 
     private void initToolbar(View toolbar) {
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.header_title);
+        TextView tvTitle = toolbar.findViewById(R.id.header_title);
         toolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);
         tvTitle.setText("Last Ride");
         // The cast requires the title's parent to supply margin layout params; any other kind

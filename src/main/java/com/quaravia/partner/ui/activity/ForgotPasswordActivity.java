@@ -50,7 +50,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
         initView();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -66,9 +66,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     private void initView() {
         initToolbar(findViewById(R.id.layout_toolbar));
         findViewById(R.id.linear_send).setOnClickListener(this);
-        mEditTextPhoneNumber = (EditText) findViewById(R.id.editText_phone);
-        mEditTextEmail = (EditText) findViewById(R.id.editText_email);
-        mImageViewFlag = (ImageView) findViewById(R.id.imageView_flag);
+        mEditTextPhoneNumber = findViewById(R.id.editText_phone);
+        mEditTextEmail = findViewById(R.id.editText_email);
+        mImageViewFlag = findViewById(R.id.imageView_flag);
 
         // The mobile number passed in by the caller pre-fills the field. A missing extra leaves
         // the field empty.
@@ -207,11 +207,11 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void onForgotPasswordMobileSuccess(ForgotPasswordResponse.ForgotPasswordData forgotPasswordResponse) {
+    private void onForgotPasswordMobileSuccess(ForgotPasswordResponse.ForgotPasswordData forgotPasswordData) {
         Intent intent = new Intent(mContext, OTPConfirmActivity.class);
         // The OTP screen gets the mobile number returned by the server, not the text typed into
         // the field.
-        intent.putExtra("phone_number", forgotPasswordResponse.driverMobile);
+        intent.putExtra("phone_number", forgotPasswordData.driverMobile);
         intent.putExtra("flow_origin", "FORGOT_PASSWORD");
         // This screen is not finished, so Back from the OTP screen returns here.
         startActivity(intent);

@@ -30,6 +30,7 @@ import com.quaravia.partner.db.ProfileTable;
 import com.quaravia.partner.fcm.XFcmRegistrationManager;
 import com.quaravia.partner.managers.TripFlowAware;
 import com.quaravia.partner.model.AvailabilityStatusDTO;
+import com.quaravia.partner.model.DriverScreenMode;
 import com.quaravia.partner.model.ProfileData;
 import com.quaravia.partner.model.TripData;
 import com.quaravia.partner.model.TripRequestModel;
@@ -62,7 +63,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Request code 1001, matched again in onRequestPermissionsResult.
      */
-    private static final int LOCATION_PERMISSION_ID = 0x3E9;
+    private static final int LOCATION_PERMISSION_ID = 1001;
     private final String TAG = HomeActivity.class.getSimpleName();
     private ProfileData profileData;
     private TextView mBtnOnlineOffline;
@@ -128,7 +129,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         View toolbar = getToolbar();
         toolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);
         toolbar.findViewById(R.id.header_menu_right).setOnClickListener(this);
-        bottomActionBar = ((LinearLayout) findViewById(R.id.layout_bottom_actionbar));
+        bottomActionBar = findViewById(R.id.layout_bottom_actionbar);
         bottomActionBar.findViewById(R.id.action_menu_ratings).setOnClickListener(this);
         bottomActionBar.findViewById(R.id.action_menu_earnings).setOnClickListener(this);
         bottomActionBar.findViewById(R.id.action_menu_alert).setOnClickListener(this);
@@ -136,9 +137,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         profileData = new ProfileTable(getApplication()).getProfile();
         // Availability 1 means online; any other stored value starts the button offline.
         mDriverOnlineStatus = (profileData.getAvailable() == 1);
-        mTextViewCounter = (TextView) findViewById(R.id.textView_online_offline_counter);
+        mTextViewCounter = findViewById(R.id.textView_online_offline_counter);
         widgetOnlineOffline = findViewById(R.id.widget_online_offline);
-        mBtnOnlineOffline = (TextView) widgetOnlineOffline.findViewById(R.id.textView_online_offline);
+        mBtnOnlineOffline = widgetOnlineOffline.findViewById(R.id.textView_online_offline);
         mBtnOnlineOffline.setOnTouchListener(this);
         setOnlineOfflineBtnState(mDriverOnlineStatus);
     }
@@ -335,8 +336,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Tapping the tab that is already selected does nothing.
         if (mCurrentTabIndex != tabIndex) {
             isBottomEnabled = true;
-            if (mCurrentTabIndex == -1) {
-            }
             mCurrentTabIndex = tabIndex;
             clearMenuSelection();
             tab.setSelected(true);
@@ -369,7 +368,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void expandFragmentsContainer(boolean expand) {
-        FrameLayout contentFrame = (FrameLayout) findViewById(R.id.fragment_container);
+        FrameLayout contentFrame = findViewById(R.id.fragment_container);
         ViewGroup.MarginLayoutParams externalMargin = (ViewGroup.MarginLayoutParams) contentFrame.getLayoutParams();
         // A bottom margin of 0 lets the container cover the bottom bar area; otherwise it stops
         // above bar_area's height.
@@ -418,11 +417,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onTripRequestCancelled(TripRequestModel tripRequestModel, boolean acceptedByOtherDriver) {
         Log.i(TAG, "onTripRequestCancelled..." + tripRequestModel);
-        // Only flag 109 resets the trip to status 0, tells an attached HomeFragment and cancels
+        // Only flag 109 resets the trip to D_INITIAL, tells an attached HomeFragment and cancels
         // requestTimer. Other cancellation flags show just a 2500 ms popup.
         if (tripRequestModel.getFlag() == 109) {
             TripData td = new TripData();
-            td.setTripStatus(0);
+            td.setTripStatus(DriverScreenMode.D_INITIAL.getValue());
             setTripData(td);
             Fragment currentFragment = getCurrentFragment(R.id.fragment_container);
             if (currentFragment != null && currentFragment instanceof HomeFragment && currentFragment.isAdded()) {

@@ -91,14 +91,14 @@ public class OTPConfirmActivity extends BaseActivity implements View.OnClickList
         initToolbar(findViewById(R.id.layout_toolbar));
         findViewById(R.id.linear_confirm).setOnClickListener(this);
 
-        mTextViewTimer = (TextView) findViewById(R.id.textView_timer);
-        mTextViewResend = (TextView) findViewById(R.id.textView_resend);
+        mTextViewTimer = findViewById(R.id.textView_timer);
+        mTextViewResend = findViewById(R.id.textView_resend);
 
-        mTextViewOtpHelpText = (TextView) findViewById(R.id.textView_otp_help_text);
-        mOtpCodeOne = (EditText) findViewById(R.id.otp_code_one);
-        mOtpCodeTwo = (EditText) findViewById(R.id.otp_code_two);
-        mOtpCodeThree = (EditText) findViewById(R.id.otp_code_three);
-        mOtpCodeFour = (EditText) findViewById(R.id.otp_code_four);
+        mTextViewOtpHelpText = findViewById(R.id.textView_otp_help_text);
+        mOtpCodeOne = findViewById(R.id.otp_code_one);
+        mOtpCodeTwo = findViewById(R.id.otp_code_two);
+        mOtpCodeThree = findViewById(R.id.otp_code_three);
+        mOtpCodeFour = findViewById(R.id.otp_code_four);
 
         driverMobile = getIntent().getStringExtra("phone_number");
         mTextViewOtpHelpText.setText(driverMobile);
@@ -118,7 +118,7 @@ public class OTPConfirmActivity extends BaseActivity implements View.OnClickList
 
     private void initToolbar(View viewToolbar) {
         // textView title
-        TextView toolbarTitle = (TextView) viewToolbar.findViewById(R.id.header_title);
+        TextView toolbarTitle = viewToolbar.findViewById(R.id.header_title);
         toolbarTitle.setText(getString(R.string.confirm_otp));
         viewToolbar.findViewById(R.id.header_menu_left).setOnClickListener(this);
         // The home shortcut appears only when an access token is saved. The empty default keeps it
@@ -190,12 +190,12 @@ public class OTPConfirmActivity extends BaseActivity implements View.OnClickList
 
     private void onOtpVerificationSuccess(VerifyOtpResponse success) {
         // In the forgot-password flow, the returned token is stored under its own key and profile
-        // editing opens with element 259. This screen stays open underneath.
+        // editing opens with EDIT_ELEMENT_PASSWORD. This screen stays open underneath.
         if("FORGOT_PASSWORD".equals(flowOrigin)){
             Prefs.with(mContext).save("tp_forgot_password_access_token", success.getData().accessToken);
             Intent intent = new Intent(mContext, EditProfileActivity.class);
             intent.putExtra("flow_origin", flowOrigin);
-            intent.putExtra("edit_profile_element", 259);
+            intent.putExtra("edit_profile_element", EditProfileActivity.EDIT_ELEMENT_PASSWORD);
             startActivity(intent);
         }else{
             // In any other flow, the stored mobile number is updated and this screen closes only
@@ -258,8 +258,8 @@ public class OTPConfirmActivity extends BaseActivity implements View.OnClickList
 
     private Spannable getSpannableString(String s) {
         SpannableString ss = new SpannableString(s);
-        StyleSpan boldSpan = new StyleSpan(Typeface.NORMAL);
-        ss.setSpan(boldSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        StyleSpan styleSpan = new StyleSpan(Typeface.NORMAL);
+        ss.setSpan(styleSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(
                 getResources().getColor(R.color.white)), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
@@ -295,8 +295,7 @@ public class OTPConfirmActivity extends BaseActivity implements View.OnClickList
      * switching to match.
      */
     public void enableConfirmButton() {
-        boolean isValid = true;
-        isValid = !(mOtpCodeOne.getText().toString().length() < 1 ||
+        boolean isValid = !(mOtpCodeOne.getText().toString().length() < 1 ||
                 mOtpCodeTwo.getText().toString().length() < 1 ||
                 mOtpCodeThree.getText().toString().length() < 1 ||
                 mOtpCodeFour.getText().toString().length() < 1);

@@ -127,13 +127,13 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
 
     /**
      * Runs from onCreate and again after a basic-permission grant, a Play Services resolution,
-     * request code 71 and FCM registration. Each run re-attaches the click listeners and calls
-     * locationFetch again.
+     * the location settings screen and FCM registration. Each run re-attaches the click listeners
+     * and calls locationFetch again.
      */
     private void init() {
         findViewById(R.id.textView_signin).setOnClickListener(this);
         findViewById(R.id.textView_get_started).setOnClickListener(this);
-        iv_bg = (ImageView) findViewById(R.id.iv_bg);
+        iv_bg = findViewById(R.id.iv_bg);
 
         // If any of the three permissions is missing, a request is shown and the rest is skipped.
         // A grant brings control back here through onRequestPermissionsResult.
@@ -188,8 +188,8 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A successful Play Services resolution reruns init. Request code 71 reruns it whatever
-        // the result code.
+        // A successful Play Services resolution reruns init. The location settings screen reruns it
+        // whatever the result code.
         switch (requestCode) {
             case REQUEST_PLAY_SERVICES_RESOLUTION:
                 if (resultCode == RESULT_OK) {
@@ -197,7 +197,7 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
                     init();
                 }
                 break;
-            case 71:
+            case GpsController.REQUEST_LOCATION_SETTINGS:
                 init();
                 break;
         }
@@ -248,15 +248,15 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
         String deviceType = mDeviceInfo.getDeviceType();
         String uniqueDeviceId = mDeviceInfo.getUniqueDeviceId();
         String fcmDeviceToken = mFcmManager.getFcmDeviceToken();
-        Location customerLatLng = mCurrentLocation;
+        Location currentLocation = mCurrentLocation;
         String latitude, longitude;
         // Without a location fix yet, both coordinates are sent as "0.0".
-        if (customerLatLng == null) {
+        if (currentLocation == null) {
             latitude = "0.0";
         } else {
-            latitude = String.valueOf(customerLatLng.getLatitude());
+            latitude = String.valueOf(currentLocation.getLatitude());
         }
-        longitude = (customerLatLng == null) ? "0.0" : String.valueOf(customerLatLng.getLongitude());
+        longitude = (currentLocation == null) ? "0.0" : String.valueOf(currentLocation.getLongitude());
         String country = mDeviceInfo.getCountry();
         String deviceName = mDeviceInfo.getDeviceName();
         String appVersion = String.valueOf(mAppInfo.getAppVersion());
@@ -408,7 +408,7 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
     private void popupSigninSignupLayout() {
         Animation bottomUp = AnimationUtils.loadAnimation(mContext,
                 com.quaravia.partner.R.anim.bottom_up);
-        final ViewGroup layout = (ViewGroup) findViewById(com.quaravia.partner.R.id.layout_signin_signup);
+        final ViewGroup layout = findViewById(com.quaravia.partner.R.id.layout_signin_signup);
         layout.setVisibility(View.VISIBLE);
         bottomUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -468,15 +468,15 @@ public class SplashActivity extends BaseActivity implements XFcmRegistrationCall
     }
 
     /**
-     * putString with null removes the key, so a null location clears the cached one. Mode 0 is
-     * MODE_PRIVATE, and apply writes asynchronously.
+     * putString with null removes the key, so a null location clears the cached one. apply writes
+     * asynchronously.
      */
     private synchronized void saveLocationToPref(Context context, Location location) {
         String bean = null;
         if (location != null) {
             bean = new Gson().toJson(location);
         }
-        context.getSharedPreferences(LOCATION_SP, 0).edit().putString(PREF_KEY_LOCATION, bean).apply();
+        context.getSharedPreferences(LOCATION_SP, Context.MODE_PRIVATE).edit().putString(PREF_KEY_LOCATION, bean).apply();
     }
 
 }

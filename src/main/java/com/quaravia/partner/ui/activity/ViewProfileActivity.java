@@ -54,7 +54,7 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
         initView();
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -74,14 +74,14 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void initView() {
         initToolbar(findViewById(R.id.layout_toolbar));
-        ImageView driverImage = (ImageView) findViewById(R.id.imageView_driver);
-        TextView driverName = (TextView) findViewById(R.id.textView_name);
-        TextView email = (TextView) findViewById(R.id.textView_email);
-        TextView phoneNumber = (TextView) findViewById(R.id.textView_phone);
+        ImageView driverImage = findViewById(R.id.imageView_driver);
+        TextView driverName = findViewById(R.id.textView_name);
+        TextView email = findViewById(R.id.textView_email);
+        TextView phoneNumber = findViewById(R.id.textView_phone);
         /* Layouts switched when the Edit button is tapped */
-         editable_layout = (LinearLayout) findViewById(R.id.editable_layout);
-         mainLayout = (LinearLayout)findViewById(R.id.mainLayout);
-         non_editable_layout = (LinearLayout)findViewById(R.id.non_editable_layout);
+         editable_layout = findViewById(R.id.editable_layout);
+         mainLayout = findViewById(R.id.mainLayout);
+         non_editable_layout = findViewById(R.id.non_editable_layout);
 
         /* Profile data is read from the local db */
         profileData = new ProfileTable(getApplication()).getProfile();
@@ -149,7 +149,7 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
      * @param headerView
      */
     private void initToolbar(View headerView) {
-        mTextViewTitle = (TextView) headerView.findViewById(R.id.header_title);
+        mTextViewTitle = headerView.findViewById(R.id.header_title);
         View mImageViewBack = headerView.findViewById(R.id.header_menu_left);
         mImageViewBack.setOnClickListener(this);
         headerView.findViewById(R.id.header_menu_right).setOnClickListener(this);
@@ -163,15 +163,15 @@ public class ViewProfileActivity extends BaseActivity implements View.OnClickLis
         int viewID = view.getId();
         switch (viewID) {
             case R.id.layout_profile_email_editable:
-                // Each editable row passes its own number unchanged as the "edit_profile_element"
+                // Each editable row passes its own element unchanged as the "edit_profile_element"
                 // extra.
-                goForEdit(257);
+                goForEdit(EditProfileActivity.EDIT_ELEMENT_EMAIL);
                 break;
             case R.id.layout_profile_password_editable:
-                goForEdit(259);
+                goForEdit(EditProfileActivity.EDIT_ELEMENT_PASSWORD);
                 break;
             case R.id.layout_profile_phone_editable:
-                goForEdit(258);
+                goForEdit(EditProfileActivity.EDIT_ELEMENT_PHONE);
                 break;
             case R.id.header_menu_left:
                 onBackPressed();

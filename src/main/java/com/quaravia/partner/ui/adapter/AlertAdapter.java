@@ -174,11 +174,11 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            iconIv = (ImageView) itemView.findViewById(R.id.imageView_car);
-            title = (TextView) itemView.findViewById(R.id.tvTitle);
-            message = (TextView) itemView.findViewById(R.id.tvText);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvReadMore = (TextView) itemView.findViewById(R.id.tvReadMore);
+            iconIv = itemView.findViewById(R.id.imageView_car);
+            title = itemView.findViewById(R.id.tvTitle);
+            message = itemView.findViewById(R.id.tvText);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvReadMore = itemView.findViewById(R.id.tvReadMore);
 
 
         }
@@ -191,9 +191,9 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.imageHolder);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvReadMore = (TextView) itemView.findViewById(R.id.tvReadMore);
+            ivImage = itemView.findViewById(R.id.imageHolder);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvReadMore = itemView.findViewById(R.id.tvReadMore);
 
         }
     }
@@ -204,11 +204,11 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public TextImageViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.imageHolder);
-            title = (TextView) itemView.findViewById(R.id.tvTitle);
-            message = (TextView) itemView.findViewById(R.id.tvText);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvReadMore = (TextView) itemView.findViewById(R.id.tvReadMore);
+            ivImage = itemView.findViewById(R.id.imageHolder);
+            title = itemView.findViewById(R.id.tvTitle);
+            message = itemView.findViewById(R.id.tvText);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvReadMore = itemView.findViewById(R.id.tvReadMore);
 
         }
     }
@@ -217,16 +217,14 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The URL is passed under the "URL" extra.
      */
     private void openWebview(String browserUrl) {
-        Intent intent = null;
-        intent = new Intent(mContext, AlertWebViewActivity.class);
+        Intent intent = new Intent(mContext, AlertWebViewActivity.class);
         intent.putExtra("URL", browserUrl);
 
         mContext.startActivity(intent);
     }
 
     private void openSettingActivity() {
-        Intent intent = null;
-        intent = new Intent(mContext, SettingsActivity.class);
+        Intent intent = new Intent(mContext, SettingsActivity.class);
         mContext.startActivity(intent);
     }
 
@@ -234,8 +232,7 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * mContext must be a HomeActivity here, otherwise the cast throws ClassCastException.
      */
     private void openAccountScreen() {
-        AccountFragment accountFragment;
-        accountFragment = AccountFragment.newInstance(0);
+        AccountFragment accountFragment = AccountFragment.newInstance(0);
         ((HomeActivity) mContext).openFragment(accountFragment);
     }
 
@@ -243,8 +240,7 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Same precondition as openAccountScreen: mContext must be a HomeActivity.
      */
     private void openHomeScreen() {
-        HomeFragment homeFragment;
-        homeFragment = new HomeFragment();
+        HomeFragment homeFragment = new HomeFragment();
         ((HomeActivity) mContext).openFragment(homeFragment);
     }
 

@@ -68,7 +68,6 @@ public class RiderComplimentsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RatingData data = mListRatingData.get(position);
         switch (getItemViewType(position)) {
             case ITEM:
                 RiderComplimentsAdapter.ViewHolder complimentHolder = (RiderComplimentsAdapter.ViewHolder) holder;
@@ -97,10 +96,8 @@ public class RiderComplimentsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @NonNull
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
         View rowView = inflater.inflate(R.layout.row_rider_compliments, parent, false);
-        viewHolder = new ViewHolder(rowView);
-        return viewHolder;
+        return new ViewHolder(rowView);
     }
 
     @Override
@@ -115,22 +112,22 @@ public class RiderComplimentsAdapter extends RecyclerView.Adapter<RecyclerView.V
         return (position == mListRatingData.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
-    public void add(RatingData mc) {
-        mListRatingData.add(mc);
+    public void add(RatingData ratingData) {
+        mListRatingData.add(ratingData);
         notifyItemInserted(mListRatingData.size() - 1);
     }
 
-    public void addAll(List<RatingData> mcList) {
-        for (RatingData mc : mcList) {
-            add(mc);
+    public void addAll(List<RatingData> ratingDataList) {
+        for (RatingData ratingData : ratingDataList) {
+            add(ratingData);
         }
     }
 
     /**
      * Removes only the first equal item; nothing happens if none matches.
      */
-    public void remove(RatingData city) {
-        int position = mListRatingData.indexOf(city);
+    public void remove(RatingData ratingData) {
+        int position = mListRatingData.indexOf(ratingData);
         if (position > -1) {
             mListRatingData.remove(position);
             notifyItemRemoved(position);
@@ -188,9 +185,9 @@ public class RiderComplimentsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ViewHolder(View rowView) {
             super(rowView);
-            tagContainerLayout = (TagContainerLayout) rowView.findViewById(R.id.tagContainer);
-            ratingBar = (RatingBar) rowView.findViewById(R.id.ratingBar);
-            date = (TextView) rowView.findViewById(R.id.textView_date);
+            tagContainerLayout = rowView.findViewById(R.id.tagContainer);
+            ratingBar = rowView.findViewById(R.id.ratingBar);
+            date = rowView.findViewById(R.id.textView_date);
         }
     }
 }

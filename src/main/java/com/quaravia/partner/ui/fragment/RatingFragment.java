@@ -85,15 +85,14 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
         // This connectivity value is read only once, here. The click handlers check this stored
         // value, not the connection state at the time of the click.
         networkConnected = NetworkUtil.isNetworkConnected(getContext());
-        RatingDBData ratingDBData;
-        ratingDBData = new RatingDBData(getActivity().getApplication());
+        RatingDBData ratingDBData = new RatingDBData(getActivity().getApplication());
         // Shows cached ratings first. Gson returns null for a null JSON string, so a null result
         // means nothing has been cached yet.
         RatingsResponse mRatingsResponse = new Gson().fromJson(ratingDBData.getRatingData(), RatingsResponse.class);
         if (mRatingsResponse != null) {
             setDataToUI(mRatingsResponse.getData());
             // With cached data already on screen, the refresh passes false as the resolver's
-            // loading flag. Line 89 passes true when there is nothing to show yet.
+            // loading flag. The branch below passes true when there is nothing to show yet.
             fetchRatingsDataAsync(false);
         } else if (mRatingsResponse == null && networkConnected) {
             fetchRatingsDataAsync(true);
@@ -110,13 +109,13 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
         initToolbar(mActivity.getToolbar(), false, "Rating");
         mActivity.expandFragmentsContainer(false);
 
-        mRatingBar = (RatingBar) rootView.findViewById(R.id.ratingBar);
-        tv_count_compliments = (TextView) rootView.findViewById(R.id.tv_count_compliments);
-        tv_count_feedback = (TextView) rootView.findViewById(R.id.tv_count_feedback);
-        mTextViewRatingHint = (TextView) rootView.findViewById(R.id.textView_ratings_hint);
-        mTextViewAverageRating = (TextView) rootView.findViewById(R.id.textView_average_rating);
-        mTextViewAcceptPercent = (TextView) rootView.findViewById(R.id.textView_accepted_percent);
-        mTextViewCancelPercent = (TextView) rootView.findViewById(R.id.textView_cancelled_percent);
+        mRatingBar = rootView.findViewById(R.id.ratingBar);
+        tv_count_compliments = rootView.findViewById(R.id.tv_count_compliments);
+        tv_count_feedback = rootView.findViewById(R.id.tv_count_feedback);
+        mTextViewRatingHint = rootView.findViewById(R.id.textView_ratings_hint);
+        mTextViewAverageRating = rootView.findViewById(R.id.textView_average_rating);
+        mTextViewAcceptPercent = rootView.findViewById(R.id.textView_accepted_percent);
+        mTextViewCancelPercent = rootView.findViewById(R.id.textView_cancelled_percent);
         cv_pro_tips = rootView.findViewById(R.id.cv_pro_tips);
         cv_r_compliments = rootView.findViewById(R.id.cv_r_compliments);
         cv_feedback = rootView.findViewById(R.id.cv_feedback);
@@ -135,7 +134,7 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
      * initialize toolbar with text
      */
     private void initToolbar(final View toolbar, boolean isHomeEnable, String mTittle) {
-        header_menu_right = (ImageView) toolbar.findViewById(R.id.header_menu_right);
+        header_menu_right = toolbar.findViewById(R.id.header_menu_right);
         Resources res = getResources();
         TextView headerTitle = toolbar.findViewById(R.id.header_title);
         headerTitle.setText(mTittle);
@@ -190,10 +189,10 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
                     if (response.getError() == null && response.getData() != null) {
                         try {
                             RatingDBData ratingDBData = new RatingDBData(getActivity().getApplication());
-                            String serviceListData = new Gson().toJson(response);
+                            String ratingsJson = new Gson().toJson(response);
                             // The whole response is stored as JSON so that onCreateView can show
                             // it next time before the network replies.
-                            ratingDBData.insertOrUpdate(serviceListData);
+                            ratingDBData.insertOrUpdate(ratingsJson);
                             // Each list is replaced, not appended, so repeated refreshes do not
                             // duplicate items. An empty list from the server keeps the previous
                             // items.
